@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.landemex.config.ClientConfig;
 import com.landemex.config.LLMModel;
+import com.landemex.config.LLMProvider;
 
 import java.net.ConnectException;
 import java.net.URI;
@@ -19,13 +20,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * OpenRouter API client for testing API keys and making chat completion requests.
+ * LLM API client (OpenRouter, or a custom OpenAI-compatible proxy) for testing API keys
+ * and making chat completion requests.
  *
  * Uses the Java HttpClient; requests run asynchronously via CompletableFuture.
  */
-public class OpenRouterClient {
-    private static final Logger LOGGER = LoggerFactory.getLogger(OpenRouterClient.class);
-    private static final String BASE_URL = "https://openrouter.ai/api/v1";
+public class LLMClient {
+    private static final Logger LOGGER = LoggerFactory.getLogger(LLMClient.class);
+    private static final String BASE_URL = System.getProperty("landemex.openrouter.url", "https://openrouter.ai/api/v1");
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
         .connectTimeout(Duration.ofSeconds(10))
         .build();
@@ -224,7 +226,7 @@ public class OpenRouterClient {
                 LOGGER.debug("Sending chat completion request ({} chars)", requestJson.length());
 
                 HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(BASE_URL + "/chat/completions"))
+                    .uri(URI.create(baseUrl() + "/chat/completions"))
                     .header("Authorization", "Bearer " + apiKey)
                     .header("Content-Type", "application/json")
                     .header("HTTP-Referer", "https://project-home.example")
@@ -283,6 +285,32 @@ public class OpenRouterClient {
                 return new ChatCompletionResult(false, null, "Error: " + e.getMessage());
             }
         });
+    }
+
+    /**
+     * Tests the configured provider: the OpenRouter API key, or a test request sent to the custom proxy.
+     *
+     * @return CompletableFuture with TestResult containing success status and message
+     */
+    public static CompletableFuture<TestResult> testConnection() {
+        if (ClientConfig.CONFIG.llmProvider.get() == LLMProvider.OPENROUTER) {
+            return testApiKey(ClientConfig.CONFIG.openRouterApiKey.get());
+        }
+        String requestJson = com.landemex.ai.LLMRequestBuilder.buildTestRequest();
+        return sendChatCompletion(ClientConfig.CONFIG.customProxyApiKey.get(), requestJson)
+            .thenApply(result -> result.success
+                ? new TestResult(true, "Connection successful!")
+                : new TestResult(false, result.error));
+    }
+
+    /**
+     * Base URL for chat completions: the custom proxy URL when that provider is selected, else OpenRouter.
+     */
+    private static String baseUrl() {
+        if (ClientConfig.CONFIG.llmProvider.get() == LLMProvider.CUSTOM_PROXY) {
+            return ClientConfig.CONFIG.customProxyUrl.get();
+        }
+        return BASE_URL;
     }
 
     /**

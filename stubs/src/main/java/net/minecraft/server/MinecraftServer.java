@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.21.1 (not the real game): one level, a player list and a task queue;
+// a tick runs the queued tasks, then ticks the level.
+package net.minecraft.server;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+
+public class MinecraftServer {
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final ServerLevel overworld = new ServerLevel(this);
+    private final PlayerList playerList = new PlayerList(this);
+    private int tickCount;
+
+    public ServerLevel overworld() {
+        return overworld;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    /** Queues a task for the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void tickServer() {
+        tickCount++;
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+        overworld.tick();
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+}
