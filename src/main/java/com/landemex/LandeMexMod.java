@@ -1,5 +1,6 @@
 package com.landemex;
 
+import com.landemex.client.gui.ConfigScreen;
 import com.landemex.config.ClientConfig;
 import com.landemex.datagen.ModRecipeProvider;
 import com.landemex.entity.GirlfriendEntity;
@@ -11,12 +12,15 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.DataGenerator;
 import net.minecraft.data.PackOutput;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -33,6 +37,10 @@ public class LandeMexMod {
         modBus.addListener(this::commonSetup);
 
         modContainer.registerConfig(ModConfig.Type.CLIENT, ClientConfig.CONFIG_SPEC);
+        if (FMLEnvironment.dist.isClient()) {
+            modContainer.registerExtensionPoint(IConfigScreenFactory.class,
+                    (container, parent) -> new ConfigScreen(Component.literal("My AI girlfriend"), parent));
+        }
 
         ModEntities.register(modBus);
         ModItems.register(modBus);

@@ -377,8 +377,8 @@ public class WorldContextCollector {
 
         BlockHitResult result = level.clip(context);
 
-        // If no block was hit, we have clear line of sight
-        if (result.getType() == HitResult.Type.MISS) {
+        // If no block was hit, or the ray reached the target block itself, we have clear line of sight
+        if (result.getType() == HitResult.Type.MISS || result.getBlockPos().equals(BlockPos.containing(to.x, to.y, to.z))) {
             return true;
         }
 

@@ -693,6 +693,11 @@ public class InteractTool implements Tool {
             entity.setInventoryItem(slot, ItemStack.EMPTY);
         }
 
+        // Advance the building plan when this block belongs to it
+        if (entity.getStructureMemory().isPartOfProject(pos)) {
+            entity.getStructureMemory().markBlockPlaced(pos);
+        }
+
         String blockName = blockToPlace.getName().getString();
         LOGGER.info("{} placed {} at {}", entity.getName().getString(), blockName, pos);
 
