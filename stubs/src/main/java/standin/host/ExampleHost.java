@@ -11,14 +11,18 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
@@ -106,27 +110,20 @@ public final class ExampleHost {
     }
 
     /** The classes of every class path root that holds META-INF/neoforge.mods.toml. */
-    private static List<Class<?>> scanModClasses() throws IOException, ClassNotFoundException {
+    private static List<Class<?>> scanModClasses() throws IOException, URISyntaxException, ClassNotFoundException {
         List<Class<?>> classes = new ArrayList<>();
-        ClassLoader loader = ExampleHost.class.getClassLoader();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Paths.get(entry);
-            FileSystem jar = null;
-            if (Files.isRegularFile(root)) {
-                jar = FileSystems.newFileSystem(root);
-                root = jar.getPath("/");
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        for (URL url : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
+            URI uri = url.toURI();
+            if (uri.getScheme().equals("jar")) {
+                FileSystems.newFileSystem(uri, Map.of());
             }
-            if (Files.exists(root.resolve("META-INF/neoforge.mods.toml"))) {
-                Path base = root;
-                try (Stream<Path> files = Files.walk(base)) {
-                    for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
-                        String name = base.relativize(file).toString().replace('/', '.').replace('\\', '.');
-                        classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, loader));
-                    }
+            Path root = Paths.get(uri).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                    String name = root.relativize(file).toString().replace('/', '.').replace('\\', '.');
+                    classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, loader));
                 }
-            }
-            if (jar != null) {
-                jar.close();
             }
         }
         return classes;
