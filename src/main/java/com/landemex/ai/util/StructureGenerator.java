@@ -19,12 +19,6 @@ import net.minecraft.core.BlockPos;
  */
 public final class StructureGenerator {
 
-    /**
-     * Upper bound on the positions of one structure, to keep absurd sizes from
-     * exhausting memory. Larger structures raise an {@link IllegalArgumentException}.
-     */
-    private static final int MAX_GENERATED_BLOCKS = 100_000;
-
     private StructureGenerator() {
     }
 
@@ -38,7 +32,7 @@ public final class StructureGenerator {
         Set<BlockPos> blocks = new LinkedHashSet<>();
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < length; x++) {
-                add(blocks, start.offset(x, y, 0));
+                blocks.add(start.offset(x, y, 0));
             }
         }
         return toBottomUpList(blocks);
@@ -54,7 +48,7 @@ public final class StructureGenerator {
         Set<BlockPos> blocks = new LinkedHashSet<>();
         for (int y = 0; y < height; y++) {
             for (int z = 0; z < length; z++) {
-                add(blocks, start.offset(0, y, z));
+                blocks.add(start.offset(0, y, z));
             }
         }
         return toBottomUpList(blocks);
@@ -89,7 +83,7 @@ public final class StructureGenerator {
                             || x == 0 || x == width - 1
                             || z == 0 || z == length - 1;
                     if (onShell) {
-                        add(blocks, start.offset(x, y, z));
+                        blocks.add(start.offset(x, y, z));
                     }
                 }
             }
@@ -140,7 +134,7 @@ public final class StructureGenerator {
                     boolean onWall = x == 0 || x == width - 1 || z == 0 || z == length - 1;
                     boolean inDoorway = hasDoor && z == 0 && x == doorX && y <= 2;
                     if (onWall && !inDoorway) {
-                        add(blocks, start.offset(x, y, z));
+                        blocks.add(start.offset(x, y, z));
                     }
                 }
             }
@@ -167,7 +161,7 @@ public final class StructureGenerator {
                 for (int z = 0; z < length; z++) {
                     boolean onWall = x == 0 || x == width - 1 || z == 0 || z == length - 1;
                     if (onWall) {
-                        add(blocks, start.offset(x, y, z));
+                        blocks.add(start.offset(x, y, z));
                     }
                 }
             }
@@ -215,7 +209,7 @@ public final class StructureGenerator {
                         BlockPos pos = alongX
                                 ? start.offset(along, y, across)
                                 : start.offset(across, y, along);
-                        add(blocks, pos);
+                        blocks.add(pos);
                     }
                 }
             }
@@ -229,20 +223,9 @@ public final class StructureGenerator {
     private static void addLayer(Set<BlockPos> blocks, BlockPos corner, int width, int length) {
         for (int x = 0; x < width; x++) {
             for (int z = 0; z < length; z++) {
-                add(blocks, corner.offset(x, 0, z));
+                blocks.add(corner.offset(x, 0, z));
             }
         }
-    }
-
-    /**
-     * Adds a position, refusing structures that grow beyond {@value #MAX_GENERATED_BLOCKS} blocks.
-     */
-    private static void add(Set<BlockPos> blocks, BlockPos pos) {
-        if (blocks.size() >= MAX_GENERATED_BLOCKS) {
-            throw new IllegalArgumentException(
-                    "Structure is too large (more than " + MAX_GENERATED_BLOCKS + " blocks)");
-        }
-        blocks.add(pos);
     }
 
     /**
