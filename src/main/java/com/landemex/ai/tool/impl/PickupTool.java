@@ -111,18 +111,19 @@ public class PickupTool implements Tool {
             // Swing arm (pickup animation)
             entity.swing(InteractionHand.MAIN_HAND);
 
-            // Add to inventory
+            // Add to inventory (a copy kept first: adding empties a stack that joins one she holds)
+            ItemStack taken = stack.copy();
             boolean added = entity.addToInventory(stack);
 
             if (added) {
                 // Track what was picked up
-                itemCount += stack.getCount();
+                itemCount += taken.getCount();
                 pickedUpCount++;
 
                 if (pickedUpTypes.length() > 0) {
                     pickedUpTypes.append(", ");
                 }
-                pickedUpTypes.append(stack.getHoverName().getString()).append(" x").append(stack.getCount());
+                pickedUpTypes.append(taken.getHoverName().getString()).append(" x").append(taken.getCount());
 
                 // Remove entity from world
                 itemEntity.discard();

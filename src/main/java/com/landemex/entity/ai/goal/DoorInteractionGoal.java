@@ -73,8 +73,7 @@ public class DoorInteractionGoal extends Goal {
         BlockPos doorInPath = findDoorInPath(currentPath);
         if (doorInPath == null) {
             // The tracked door dropped out of detection range, so we've passed it
-            if (currentDoorPos != null && !hasPassedDoor
-                    && entity.position().distanceTo(Vec3.atCenterOf(currentDoorPos)) > DOOR_DETECTION_RANGE) {
+            if (currentDoorPos != null && !hasPassedDoor) {
                 hasPassedDoor = true;
             }
             // No door in sight, mark current door for closing if we passed it

@@ -1,4 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (not the real game): the vanilla blocks that the mod's lines name, plus the few a world needs.
+// A mob walks onto a bed here, so beds have no collision.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,7 +30,7 @@ public final class Blocks {
     public static final Block BLACK_STAINED_GLASS = register("black_stained_glass", new Block(0.3f, SEE_THROUGH));
     public static final Block BLACK_STAINED_GLASS_PANE = register("black_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
     public static final Block BLAST_FURNACE = register("blast_furnace", new Block(3.5f, SOLID));
-    public static final Block BLUE_BED = register("blue_bed", new BedBlock(0.2f, SEE_THROUGH));
+    public static final Block BLUE_BED = register("blue_bed", new BedBlock(0.2f, NO_COLLISION));
     public static final Block BLUE_ICE = register("blue_ice", new Block(2.8f, SEE_THROUGH));
     public static final Block BLUE_ORCHID = register("blue_orchid", new Block(0.0f, NO_COLLISION));
     public static final Block BLUE_STAINED_GLASS = register("blue_stained_glass", new Block(0.3f, SEE_THROUGH));
@@ -83,7 +84,7 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block", new Block(0.6f, SOLID));
     public static final Block GRAY_STAINED_GLASS = register("gray_stained_glass", new Block(0.3f, SEE_THROUGH));
     public static final Block GRAY_STAINED_GLASS_PANE = register("gray_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
-    public static final Block GREEN_BED = register("green_bed", new BedBlock(0.2f, SEE_THROUGH));
+    public static final Block GREEN_BED = register("green_bed", new BedBlock(0.2f, NO_COLLISION));
     public static final Block GREEN_STAINED_GLASS = register("green_stained_glass", new Block(0.3f, SEE_THROUGH));
     public static final Block GREEN_STAINED_GLASS_PANE = register("green_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
     public static final Block GRINDSTONE = register("grindstone", new Block(1.5f, SEE_THROUGH));
@@ -141,7 +142,7 @@ public final class Blocks {
     public static final Block PURPLE_STAINED_GLASS_PANE = register("purple_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
     public static final Block REDSTONE_LAMP = register("redstone_lamp", new Block(0.3f, SOLID));
     public static final Block REDSTONE_ORE = register("redstone_ore", new Block(3.0f, SOLID));
-    public static final Block RED_BED = register("red_bed", new BedBlock(0.2f, SEE_THROUGH));
+    public static final Block RED_BED = register("red_bed", new BedBlock(0.2f, NO_COLLISION));
     public static final Block RED_STAINED_GLASS = register("red_stained_glass", new Block(0.3f, SEE_THROUGH));
     public static final Block RED_STAINED_GLASS_PANE = register("red_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
     public static final Block RED_TULIP = register("red_tulip", new Block(0.0f, NO_COLLISION));
@@ -172,7 +173,7 @@ public final class Blocks {
     public static final Block WATER = register("water", new Block(100.0f, REPLACEABLE));
     public static final Block WEEPING_VINES = register("weeping_vines", new Block(0.0f, NO_COLLISION));
     public static final Block WHEAT = register("wheat", new Block(0.0f, NO_COLLISION));
-    public static final Block WHITE_BED = register("white_bed", new BedBlock(0.2f, SEE_THROUGH));
+    public static final Block WHITE_BED = register("white_bed", new BedBlock(0.2f, NO_COLLISION));
     public static final Block WHITE_STAINED_GLASS = register("white_stained_glass", new Block(0.3f, SEE_THROUGH));
     public static final Block WHITE_STAINED_GLASS_PANE = register("white_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
     public static final Block WHITE_TULIP = register("white_tulip", new Block(0.0f, NO_COLLISION));
