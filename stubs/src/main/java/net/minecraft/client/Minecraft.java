@@ -58,13 +58,4 @@ public class Minecraft {
         }
         return count;
     }
-
-    /** Stand-in client tick: runs the queued tasks, then ticks the open screen. */
-    public void tick() {
-        runTasks();
-        Screen current = this.screen;
-        if (current != null) {
-            current.tick();
-        }
-    }
 }

@@ -26,9 +26,6 @@ public class CompoundTag implements Tag {
         return 0;
     }
 
-    public Set<String> getAllKeys() {
-        return values.keySet();
-    }
 
     public boolean contains(String key) {
         return values.containsKey(key);

@@ -12,7 +12,6 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList(this);
-    private int tickCount;
 
     public ServerLevel overworld() {
         return overworld;
@@ -28,7 +27,6 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        tickCount++;
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
@@ -36,7 +34,4 @@ public class MinecraftServer {
         overworld.tick();
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
 }

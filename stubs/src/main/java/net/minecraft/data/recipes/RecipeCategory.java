@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (not the real game): the recipe book categories of data generation.
 package net.minecraft.data.recipes;
 
-import java.util.Locale;
 
 /** Stand-in for the recipe categories a recipe builder is given. */
 public enum RecipeCategory {
@@ -13,10 +12,5 @@ public enum RecipeCategory {
     COMBAT,
     FOOD,
     BREWING,
-    MISC;
-
-    /** The lower-case name, such as {@code misc} or {@code building_blocks}. */
-    public String getFolderName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
+    MISC
 }

@@ -49,11 +49,7 @@ public abstract class RecipeProvider implements DataProvider {
     public CompletableFuture<?> run(CachedOutput cachedOutput) {
         return registries.thenRun(() -> {
             Map<ResourceLocation, JsonObject> recipes = new LinkedHashMap<>();
-            buildRecipes((id, recipeJson) -> {
-                if (recipes.putIfAbsent(id, recipeJson) != null) {
-                    throw new IllegalStateException("Duplicate recipe " + id);
-                }
-            });
+            buildRecipes(recipes::put);
             for (Map.Entry<ResourceLocation, JsonObject> recipe : recipes.entrySet()) {
                 ResourceLocation id = recipe.getKey();
                 Path path = output.getOutputFolder().resolve("data").resolve(id.getNamespace())

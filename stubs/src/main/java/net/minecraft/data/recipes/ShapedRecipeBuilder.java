@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import net.minecraft.advancements.Criterion;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 
@@ -34,38 +33,20 @@ public class ShapedRecipeBuilder {
         this.count = count;
     }
 
-    /** A recipe making one of the item. */
     public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemLike result) {
-        return shaped(category, result, 1);
+        return new ShapedRecipeBuilder(category, result, 1);
     }
 
-    /** A recipe making {@code count} of the item. */
-    public static ShapedRecipeBuilder shaped(RecipeCategory category, ItemLike result, int count) {
-        return new ShapedRecipeBuilder(category, result, count);
-    }
-
-    /** Adds a row of the pattern; every row must be as wide as the first. */
     public ShapedRecipeBuilder pattern(String row) {
-        if (!rows.isEmpty() && row.length() != rows.get(0).length()) {
-            throw new IllegalArgumentException("Pattern must be the same width on every line!");
-        }
         rows.add(row);
         return this;
     }
 
-    /** Makes a pattern character stand for an item. */
     public ShapedRecipeBuilder define(Character symbol, ItemLike item) {
-        if (key.containsKey(symbol)) {
-            throw new IllegalArgumentException("Symbol '" + symbol + "' is already defined!");
-        }
-        if (symbol == ' ') {
-            throw new IllegalArgumentException("Symbol ' ' (whitespace) is reserved and cannot be defined");
-        }
         key.put(symbol, item.asItem());
         return this;
     }
 
-    /** Adds a criterion that unlocks the recipe. */
     public ShapedRecipeBuilder unlockedBy(String name, Criterion<?> criterion) {
         criteria.put(name, criterion);
         return this;
@@ -73,34 +54,7 @@ public class ShapedRecipeBuilder {
 
     /** Saves the recipe under the result item's registry id. */
     public void save(RecipeOutput output) {
-        save(output, BuiltInRegistries.ITEM.getKey(result));
-    }
-
-    /** Saves the recipe under the given id, after checking it. */
-    public void save(RecipeOutput output, ResourceLocation id) {
-        validate(id);
-        output.accept(id, toJson());
-    }
-
-    private void validate(ResourceLocation id) {
-        if (rows.isEmpty()) {
-            throw new IllegalStateException("No pattern is defined for shaped recipe " + id + "!");
-        }
-        List<Character> unused = new ArrayList<>(key.keySet());
-        for (String row : rows) {
-            for (char c : row.toCharArray()) {
-                if (c != ' ' && !key.containsKey(c)) {
-                    throw new IllegalStateException("Pattern in recipe " + id + " uses undefined symbol '" + c + "'");
-                }
-                unused.remove((Character) c);
-            }
-        }
-        if (!unused.isEmpty()) {
-            throw new IllegalStateException("Ingredients are defined but not used in pattern for recipe " + id);
-        }
-        if (criteria.isEmpty()) {
-            throw new IllegalStateException("No way of obtaining recipe " + id);
-        }
+        output.accept(BuiltInRegistries.ITEM.getKey(result), toJson());
     }
 
     private JsonObject toJson() {

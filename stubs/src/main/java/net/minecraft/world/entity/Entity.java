@@ -24,8 +24,6 @@ public abstract class Entity {
     protected UUID uuid = UUID.randomUUID();
     private volatile Vec3 position = Vec3.ZERO;
     private float yRot;
-    private float xRot;
-    private Component customName;
     private CompoundTag persistentData;
     private volatile boolean removed;
     public int tickCount;
@@ -58,12 +56,9 @@ public abstract class Entity {
     }
 
     public Component getName() {
-        return customName != null ? customName : type.getDescription();
+        return type.getDescription();
     }
 
-    public void setCustomName(Component name) {
-        this.customName = name;
-    }
 
     public void sendSystemMessage(Component message) {
     }
@@ -93,7 +88,6 @@ public abstract class Entity {
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         this.yRot = yRot;
-        this.xRot = xRot;
     }
 
     public BlockPos blockPosition() {
@@ -108,13 +102,7 @@ public abstract class Entity {
         this.yRot = yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
 
     public AABB getBoundingBox() {
         double half = type.getWidth() / 2.0;

@@ -104,10 +104,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    public boolean addEffect(MobEffectInstance effect) {
-        activeEffects.put(effect.getEffect(), effect);
-        return true;
-    }
 
     public void swing(InteractionHand hand) {
     }

@@ -8,7 +8,4 @@ public class FoodData {
         return foodLevel;
     }
 
-    public void setFoodLevel(int foodLevel) {
-        this.foodLevel = foodLevel;
-    }
 }

@@ -13,8 +13,4 @@ public enum Dist {
         return this == CLIENT;
     }
 
-    /** @return true for the dedicated server side */
-    public boolean isDedicatedServer() {
-        return this == DEDICATED_SERVER;
-    }
 }

@@ -30,15 +30,7 @@ public class ServerChatEvent extends Event {
         return player;
     }
 
-    /** @return the sender's name */
-    public String getUsername() {
-        return username;
-    }
 
-    /** @return the text as the player typed it */
-    public String getRawText() {
-        return rawText;
-    }
 
     /** @return the message as it will be shown */
     public Component getMessage() {

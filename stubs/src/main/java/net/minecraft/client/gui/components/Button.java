@@ -3,12 +3,8 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for a push button: pressing it runs its action when active. */
+/** Pressing it runs its action when active. */
 public class Button extends AbstractWidget {
-    private static final int ENTER = 257;
-    private static final int SPACE = 32;
-    private static final int KEYPAD_ENTER = 335;
-
     private final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
@@ -16,40 +12,21 @@ public class Button extends AbstractWidget {
         this.onPress = onPress;
     }
 
-    /** Starts a button with its text and action; default size 150x20 at 0,0. */
     public static Builder builder(Component message, OnPress onPress) {
         return new Builder(message, onPress);
     }
 
-    /** Presses the button: runs its action when active. */
     public void onPress() {
         if (active) {
             onPress.onPress(this);
         }
     }
 
-    @Override
-    public void onClick(double mouseX, double mouseY) {
-        onPress();
-    }
-
-    /** Enter or space on a focused, active button presses it. */
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (active && visible && (keyCode == ENTER || keyCode == SPACE || keyCode == KEYPAD_ENTER)) {
-            onPress();
-            return true;
-        }
-        return false;
-    }
-
-    /** A button's action. */
     @FunctionalInterface
     public interface OnPress {
         void onPress(Button button);
     }
 
-    /** Builds a button. */
     public static class Builder {
         private final Component message;
         private final OnPress onPress;

@@ -5,7 +5,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for a text field: a value cut to a maximum length (32 by default), a hint and an editable flag. */
+/** A value cut to a maximum length (32 by default), a hint shown while empty, and an editable flag. */
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
@@ -18,25 +18,19 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    /** Sets the maximum length, cutting the current value to it. */
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-        if (value.length() > maxLength) {
-            value = value.substring(0, maxLength);
-        }
+        setValue(value);
     }
 
-    /** Sets the value, cut to the maximum length. */
     public void setValue(String text) {
-        String given = text == null ? "" : text;
-        value = given.length() > maxLength ? given.substring(0, maxLength) : given;
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
     }
 
     public String getValue() {
         return value;
     }
 
-    /** The grey text shown while the value is empty. */
     public void setHint(Component hint) {
         this.hint = hint;
     }
@@ -45,20 +39,13 @@ public class EditBox extends AbstractWidget {
         this.editable = editable;
     }
 
-    /** Stand-in getter: whether the player may type into the field. */
-    public boolean isEditable() {
-        return editable;
-    }
-
-    /** Draws the value, or the hint while the value is empty, at the field's left edge. */
+    /** Draws the value, or the hint while the value is empty. */
     @Override
-    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        int textX = getX() + 4;
-        int textY = getY() + (height - 8) / 2;
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!value.isEmpty()) {
-            graphics.drawString(font, value, textX, textY, editable ? 0xE0E0E0 : 0x707070);
+            graphics.drawString(font, value, x + 4, y + (height - 8) / 2, editable ? 0xE0E0E0 : 0x707070);
         } else if (hint != null) {
-            graphics.drawString(font, hint, textX, textY, 0x808080);
+            graphics.drawString(font, hint, x + 4, y + (height - 8) / 2, 0x808080);
         }
     }
 }

@@ -12,8 +12,6 @@ import net.minecraft.network.chat.Component;
 
 /** Stand-in for a GUI screen: a title, a size and the widgets its {@link #init()} adds, one of them focused. */
 public abstract class Screen {
-    private static final int ESCAPE = 256;
-
     protected final Component title;
     public int width;
     public int height;
@@ -25,10 +23,6 @@ public abstract class Screen {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Opens the screen in a client at a size: sets the fields, drops the old widgets and calls {@link #init()}. */
@@ -78,26 +72,9 @@ public abstract class Screen {
     public void tick() {
     }
 
-    /** Escape closes the screen; any other key goes to the focused widget. True when handled. */
+    /** A key goes to the focused widget; true when handled. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == ESCAPE) {
-            onClose();
-            return true;
-        }
         return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
-    }
-
-    /** A click goes to the first widget under it, which takes the focus. True when a widget handled it. */
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        for (AbstractWidget widget : List.copyOf(widgets)) {
-            if (widget.isMouseOver(mouseX, mouseY)) {
-                setFocused(widget);
-                if (widget.mouseClicked(mouseX, mouseY, button)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Closes the screen. */
@@ -112,21 +89,12 @@ public abstract class Screen {
 
     /** Focuses one widget (or none with null), unfocusing the others. */
     public void setFocused(AbstractWidget widget) {
-        for (AbstractWidget other : widgets) {
-            if (other != widget) {
-                other.setFocused(false);
-            }
-        }
-        if (focused != null && focused != widget) {
+        if (focused != null) {
             focused.setFocused(false);
         }
         focused = widget;
         if (widget != null) {
             widget.setFocused(true);
         }
-    }
-
-    public AbstractWidget getFocused() {
-        return focused;
     }
 }

@@ -41,6 +41,5 @@ public class LookControl {
             mob.yHeadRot = yaw;
             mob.setYRot(yaw);
         }
-        mob.setXRot((float) -Math.toDegrees(Math.atan2(delta.y, Math.sqrt(delta.x * delta.x + delta.z * delta.z))));
     }
 }
