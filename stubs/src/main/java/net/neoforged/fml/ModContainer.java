@@ -3,10 +3,8 @@ package net.neoforged.fml;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -22,7 +20,7 @@ public class ModContainer {
     private final String modId;
     private final IEventBus modBus;
     private final Path gameDir;
-    private final List<ModConfig> configs = Collections.synchronizedList(new ArrayList<>());
+    private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensionPoints = new ConcurrentHashMap<>();
 
     /**
@@ -31,9 +29,9 @@ public class ModContainer {
      * @param gameDir the game folder; configs live in its {@code config} folder
      */
     public ModContainer(String modId, IEventBus modBus, Path gameDir) {
-        this.modId = Objects.requireNonNull(modId, "modId");
-        this.modBus = Objects.requireNonNull(modBus, "modBus");
-        this.gameDir = Objects.requireNonNull(gameDir, "gameDir");
+        this.modId = modId;
+        this.modBus = modBus;
+        this.gameDir = gameDir;
     }
 
     public String getModId() {
@@ -50,33 +48,23 @@ public class ModContainer {
      */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         Path file = gameDir.resolve("config").resolve(modId + "-" + type.extension() + ".toml");
-        synchronized (configs) {
-            for (ModConfig existing : configs) {
-                if (existing.getFullPath().equals(file)) {
-                    throw new IllegalStateException("Config file " + file + " is already registered for mod " + modId);
-                }
-            }
-            spec.load(file);
-            configs.add(new ModConfig(type, spec, modId, file));
-        }
+        spec.load(file);
+        configs.add(new ModConfig(type, spec));
     }
 
     /** @return the configs registered so far, in order */
     public List<ModConfig> getConfigs() {
-        synchronized (configs) {
-            return List.copyOf(configs);
-        }
+        return List.copyOf(configs);
     }
 
     /** Keeps an extension (for example an {@code IConfigScreenFactory}) under its type. */
     public <T> void registerExtensionPoint(Class<T> type, T extension) {
-        Objects.requireNonNull(extension, "extension");
         extensionPoints.put(type, () -> extension);
     }
 
     /** Keeps a supplier of an extension under its type; it is asked each time the extension is read. */
     public <T> void registerExtensionPoint(Class<T> type, Supplier<T> extension) {
-        extensionPoints.put(type, Objects.requireNonNull(extension, "extension"));
+        extensionPoints.put(type, extension);
     }
 
     /** @return the extension kept under this type, if any */

@@ -1,11 +1,8 @@
 // Stand-in for NeoForge 21.1 (not the real host): entries a mod registers when the registry event fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -22,12 +19,10 @@ public class DeferredRegister<T> {
     private final Registry<T> registry;
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private boolean registeredOnBus;
-    private boolean seenRegisterEvent;
 
     private DeferredRegister(Registry<T> registry, String namespace) {
-        this.registry = Objects.requireNonNull(registry, "registry");
-        this.namespace = Objects.requireNonNull(namespace, "namespace");
+        this.registry = registry;
+        this.namespace = namespace;
     }
 
     /** @return a register for the entries of {@code namespace} in {@code registry} */
@@ -41,27 +36,13 @@ public class DeferredRegister<T> {
      * @return a holder that gives the value once registered
      */
     public synchronized <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> sup) {
-        if (seenRegisterEvent) {
-            throw new IllegalStateException("Cannot add " + namespace + ":" + name + " after the registry event");
-        }
-        Objects.requireNonNull(sup, "supplier");
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        for (DeferredHolder<T, ? extends T> holder : entries.keySet()) {
-            if (holder.getId().equals(id)) {
-                throw new IllegalArgumentException("Duplicate registration " + id);
-            }
-        }
-        DeferredHolder<T, I> holder = new DeferredHolder<>(id);
+        DeferredHolder<T, I> holder = new DeferredHolder<>(ResourceLocation.fromNamespaceAndPath(namespace, name));
         entries.put(holder, sup);
         return holder;
     }
 
     /** Listens on the mod bus for the registry event that fills this register's entries. */
     public synchronized void register(IEventBus modBus) {
-        if (registeredOnBus) {
-            throw new IllegalStateException("Cannot register a DeferredRegister on more than one event bus");
-        }
-        registeredOnBus = true;
         modBus.addListener(RegisterEvent.class, this::addEntries);
     }
 
@@ -69,16 +50,12 @@ public class DeferredRegister<T> {
         if (event.getRegistry() != registry) {
             return;
         }
-        seenRegisterEvent = true;
-        List<Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>>> todo = new ArrayList<>(entries.entrySet());
-        for (Map.Entry<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entry : todo) {
-            bindEntry(entry.getKey(), entry.getValue());
-        }
+        entries.forEach(this::bindEntry);
     }
 
     @SuppressWarnings("unchecked")
     private <I extends T> void bindEntry(DeferredHolder<T, I> holder, Supplier<? extends T> sup) {
-        I value = (I) Objects.requireNonNull(sup.get(), "supplier of " + holder.getId() + " returned null");
+        I value = (I) sup.get();
         registry.register(holder.getId(), value);
         holder.bind(value);
     }
