@@ -1,12 +1,8 @@
 package com.landemex.ai.util;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Queue;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -112,46 +108,12 @@ public final class OreMiningAlgorithm {
             return new ArrayList<>();
         }
 
-        Set<BlockPos> visited = new HashSet<>();
-        Queue<BlockPos> queue = new ArrayDeque<>();
-        List<BlockPos> vein = new ArrayList<>();
-
-        visited.add(start);
-        queue.add(start);
-
-        while (!queue.isEmpty() && vein.size() < MAX_VEIN_SIZE) {
-            BlockPos current = queue.poll();
-            vein.add(current);
-
-            for (int dx = -1; dx <= 1; dx++) {
-                for (int dy = -1; dy <= 1; dy++) {
-                    for (int dz = -1; dz <= 1; dz++) {
-                        if (dx == 0 && dy == 0 && dz == 0) {
-                            continue;
-                        }
-                        BlockPos next = current.offset(dx, dy, dz);
-                        if (!isWithinRange(start, next) || !visited.add(next)) {
-                            continue;
-                        }
-                        OreInfo ore = ORES.get(level.getBlockState(next).getBlock());
-                        if (ore != null && ore.family().equals(startOre.family())) {
-                            queue.add(next);
-                        }
-                    }
-                }
-            }
-        }
+        List<BlockPos> vein = ConnectedBlocks.find(level, start, block -> {
+            OreInfo ore = ORES.get(block);
+            return ore != null && ore.family().equals(startOre.family());
+        }, MAX_VEIN_SIZE, MAX_RADIUS, MAX_RADIUS);
 
         LOGGER.debug("Found {} blocks of {} vein at {}", vein.size(), startOre.name(), start);
         return vein;
-    }
-
-    /**
-     * Checks whether {@code pos} lies within the search box around {@code start}.
-     */
-    private static boolean isWithinRange(BlockPos start, BlockPos pos) {
-        return Math.abs(pos.getX() - start.getX()) <= MAX_RADIUS
-                && Math.abs(pos.getY() - start.getY()) <= MAX_RADIUS
-                && Math.abs(pos.getZ() - start.getZ()) <= MAX_RADIUS;
     }
 }

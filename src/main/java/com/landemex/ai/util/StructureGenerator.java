@@ -126,19 +126,7 @@ public final class StructureGenerator {
         addLayer(blocks, start, width, length);
 
         // Walls, leaving a gap for the door in the front wall
-        int doorX = width / 2;
-        boolean hasDoor = width >= 3;
-        for (int y = 1; y <= height; y++) {
-            for (int x = 0; x < width; x++) {
-                for (int z = 0; z < length; z++) {
-                    boolean onWall = x == 0 || x == width - 1 || z == 0 || z == length - 1;
-                    boolean inDoorway = hasDoor && z == 0 && x == doorX && y <= 2;
-                    if (onWall && !inDoorway) {
-                        blocks.add(start.offset(x, y, z));
-                    }
-                }
-            }
-        }
+        addWalls(blocks, start.above(), width, length, height, width >= 3 ? width / 2 : -1);
 
         // Flat roof
         addLayer(blocks, start.offset(0, height + 1, 0), width, length);
@@ -156,16 +144,7 @@ public final class StructureGenerator {
             return new ArrayList<>();
         }
         Set<BlockPos> blocks = new LinkedHashSet<>();
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                for (int z = 0; z < length; z++) {
-                    boolean onWall = x == 0 || x == width - 1 || z == 0 || z == length - 1;
-                    if (onWall) {
-                        blocks.add(start.offset(x, y, z));
-                    }
-                }
-            }
-        }
+        addWalls(blocks, start, width, length, height, -1);
         return toBottomUpList(blocks);
     }
 
@@ -215,6 +194,24 @@ public final class StructureGenerator {
             }
         }
         return toBottomUpList(blocks);
+    }
+
+    /**
+     * Adds the four walls around a {@code width} (X) x {@code length} (Z) area, {@code height} high from
+     * {@code corner}; with {@code doorX} 0 or more, a door gap 2 high is left at that X in the wall at the lowest Z.
+     */
+    private static void addWalls(Set<BlockPos> blocks, BlockPos corner, int width, int length, int height, int doorX) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                for (int z = 0; z < length; z++) {
+                    boolean onWall = x == 0 || x == width - 1 || z == 0 || z == length - 1;
+                    boolean inDoorway = z == 0 && x == doorX && y < 2;
+                    if (onWall && !inDoorway) {
+                        blocks.add(corner.offset(x, y, z));
+                    }
+                }
+            }
+        }
     }
 
     /**

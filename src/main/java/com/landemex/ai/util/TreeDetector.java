@@ -1,18 +1,14 @@
 package com.landemex.ai.util;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Queue;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -77,49 +73,12 @@ public final class TreeDetector {
             return new ArrayList<>();
         }
 
-        Set<BlockPos> visited = new HashSet<>();
-        Queue<BlockPos> queue = new ArrayDeque<>();
-        List<BlockPos> logs = new ArrayList<>();
-
-        visited.add(start);
-        queue.add(start);
-
-        while (!queue.isEmpty() && logs.size() < MAX_LOGS) {
-            BlockPos current = queue.poll();
-            logs.add(current);
-
-            for (int dx = -1; dx <= 1; dx++) {
-                for (int dy = -1; dy <= 1; dy++) {
-                    for (int dz = -1; dz <= 1; dz++) {
-                        if (dx == 0 && dy == 0 && dz == 0) {
-                            continue;
-                        }
-                        BlockPos next = current.offset(dx, dy, dz);
-                        if (!isWithinRange(start, next) || !visited.add(next)) {
-                            continue;
-                        }
-                        BlockState state = level.getBlockState(next);
-                        if (state.is(treeLog)) {
-                            queue.add(next);
-                        }
-                    }
-                }
-            }
-        }
-
+        List<BlockPos> logs = ConnectedBlocks.find(level, start, block -> block == treeLog, MAX_LOGS,
+                MAX_HORIZONTAL_RADIUS, MAX_VERTICAL_RADIUS);
         logs.sort(Comparator.<BlockPos>comparingInt(BlockPos::getY)
                 .thenComparingDouble(pos -> pos.distSqr(start)));
 
         LOGGER.debug("Found {} logs of tree at {}", logs.size(), start);
         return logs;
-    }
-
-    /**
-     * Checks whether {@code pos} lies within the search box around {@code start}.
-     */
-    private static boolean isWithinRange(BlockPos start, BlockPos pos) {
-        return Math.abs(pos.getX() - start.getX()) <= MAX_HORIZONTAL_RADIUS
-                && Math.abs(pos.getZ() - start.getZ()) <= MAX_HORIZONTAL_RADIUS
-                && Math.abs(pos.getY() - start.getY()) <= MAX_VERTICAL_RADIUS;
     }
 }

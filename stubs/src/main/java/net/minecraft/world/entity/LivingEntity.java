@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -29,7 +28,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
-    private BlockPos sleepingPos;
     public float yHeadRot;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -116,16 +114,9 @@ public abstract class LivingEntity extends Entity {
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
     }
 
+    /** Nobody lies in a bed in the stand-in (the host only posts the sleep events). */
     public boolean isSleeping() {
-        return sleepingPos != null;
-    }
-
-    public void startSleeping(BlockPos pos) {
-        sleepingPos = pos;
-    }
-
-    public void stopSleeping() {
-        sleepingPos = null;
+        return false;
     }
 
     public boolean canBeSeenAsEnemy() {

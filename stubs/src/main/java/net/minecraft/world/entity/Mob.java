@@ -19,7 +19,6 @@ public abstract class Mob extends LivingEntity {
     protected final PathNavigation navigation;
     protected final LookControl lookControl;
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -59,12 +58,9 @@ public abstract class Mob extends LivingEntity {
         return 40;
     }
 
+    /** No targeting goals run in the stand-in, so a mob has no target. */
     public LivingEntity getTarget() {
-        return target;
-    }
-
-    public void setTarget(LivingEntity target) {
-        this.target = target;
+        return null;
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class Items {
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new DiggerItem(6.0f,
             path -> path.endsWith("_ore") || path.contains("stone") || path.contains("deepslate"), new Item.Properties()));
     public static final Item IRON_AXE = register("iron_axe", new DiggerItem(6.0f,
-            path -> path.endsWith("_log") || path.endsWith("_stem") || path.endsWith("_planks"), new Item.Properties()));
+            path -> path.endsWith("_log") || path.endsWith("_stem"), new Item.Properties()));
 
     private Items() {
     }

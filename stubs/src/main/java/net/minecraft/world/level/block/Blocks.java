@@ -123,7 +123,6 @@ public final class Blocks {
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(3.0f, SEE_THROUGH));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(0.2f, SEE_THROUGH));
     public static final Block OAK_LOG = register("oak_log", new Block(2.0f, SOLID));
-    public static final Block OAK_PLANKS = register("oak_planks", new Block(2.0f, SOLID));
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new Block(3.0f, SEE_THROUGH));
     public static final Block ORANGE_STAINED_GLASS = register("orange_stained_glass", new Block(0.3f, SEE_THROUGH));
     public static final Block ORANGE_STAINED_GLASS_PANE = register("orange_stained_glass_pane", new Block(0.3f, SEE_THROUGH));
