@@ -148,6 +148,7 @@ class DecisionJobsTest {
     void noKeyHttpErrorAndBadJsonGiveTheFallbackDecision() throws Exception {
         GirlfriendEntity girlfriend = WorldFixture.reset();
         AIDecisionManager manager = girlfriend.getAIDecisionManager();
+        girlfriend.discard(); // her own goal asks no more: only these calls set the manager's clock
         try (FakeLLM broken = new FakeLLM(503, null)) {
             assertFallback(manager, () -> ClientConfig.CONFIG.llmProvider.set(LLMProvider.OPENROUTER), "No API key");
             assertFallback(manager, () -> ClientConfig.CONFIG.customProxyUrl.set(broken.baseUrl()), "Service unavailable: boom");
@@ -159,7 +160,7 @@ class DecisionJobsTest {
         }
     }
 
-    /** A good decision (the stand-in asks for 2 s), then the broken one: no actions, the preset's default delay. */
+    /** A good decision (the stand-in asks for 2 s), then the broken one 10 ticks later: no actions, the preset's default delay, counted from the fallback. */
     private static void assertFallback(AIDecisionManager manager, Runnable breakIt, String reason) throws Exception {
         FakeLLM.restoreConfig();
         ClientConfig.CONFIG.responseSpeed.set(ResponseSpeed.FAST);
@@ -167,11 +168,15 @@ class DecisionJobsTest {
         assertEquals(40, manager.getNextDecisionDelay());
 
         breakIt.run();
+        WorldFixture.tick(10);
         DecisionResult result = manager.makeDecision(null).get(10, TimeUnit.SECONDS);
 
         assertTrue(result.getActions().isEmpty());
         assertEquals(ResponseSpeed.FAST.getDefaultDelay(), result.getNextDelaySeconds());
         assertEquals(10, manager.getNextDecisionDelay());
         assertTrue(result.getThoughts().contains(reason), result.getThoughts());
+        assertFalse(manager.shouldMakeDecision(), "asked again at once after the fallback");
+        WorldFixture.tick(10);
+        assertTrue(manager.shouldMakeDecision());
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DoorBlock;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,10 +97,13 @@ class InteractJobTest {
         g.setInventoryItem(2, new ItemStack(COBBLESTONE, 3));
         place(g, 0.5, -3.5);
 
-        String fb = run(g, "interact", "'action':'use','target_pos':{'x':0,'y':64,'z':-6}");
-        assertTrue(fb.contains("interact → SUCCESS: Used block: Oak Door"), fb);
+        BlockPos door = new BlockPos(0, 64, -6);
+        run(g, "interact", "'action':'use','target_pos':{'x':0,'y':64,'z':-6}");
+        assertTrue(level().getBlockState(door).getValue(DoorBlock.OPEN));
+        run(g, "interact", "'action':'use','target_pos':{'x':0,'y':64,'z':-6}");
+        assertFalse(level().getBlockState(door).getValue(DoorBlock.OPEN));
 
-        fb = run(g, "interact", "'action':'place','target_pos':{'x':2,'y':64,'z':-4},'item_slot':2");
+        String fb = run(g, "interact", "'action':'place','target_pos':{'x':2,'y':64,'z':-4},'item_slot':2");
         assertTrue(fb.contains("interact → SUCCESS: Placed Cobblestone at 2, 64, -4"), fb);
         assertEquals(COBBLESTONE, block(2, 64, -4));
         assertEquals(2, g.getInventoryItem(2).getCount());

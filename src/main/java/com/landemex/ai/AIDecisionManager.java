@@ -148,6 +148,7 @@ public class AIDecisionManager {
         java.util.ArrayList<ActionRequest> emptyActions = new java.util.ArrayList<>();
 
         nextDecisionDelay = getDefaultDelayTicks();
+        lastDecisionTime = entity.level().getGameTime();
         double delaySec = nextDecisionDelay / 20.0;
 
         return new DecisionResult(emptyActions, delaySec, "Fallback: " + reason);

@@ -17,7 +17,9 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -597,7 +599,7 @@ public class InteractTool implements Tool {
     }
 
     /**
-     * Uses a block (placeholder - would need more complex logic for different block types).
+     * Uses a block: opens or closes doors (placeholder for other block types).
      */
     private CompletableFuture<ToolResult> useBlock(GirlfriendEntity entity, Level level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -606,7 +608,16 @@ public class InteractTool implements Tool {
             return CompletableFuture.completedFuture(ToolResult.failure("No block to use at position"));
         }
 
-        // Placeholder: Simulate using block (e.g., opening doors, activating buttons)
+        // Doors open when closed and close when open
+        if (state.getBlock() instanceof DoorBlock) {
+            boolean isOpen = state.getValue(BlockStateProperties.OPEN);
+            level.setBlock(pos, state.setValue(BlockStateProperties.OPEN, !isOpen), 3);
+            level.levelEvent(null, isOpen ? 1012 : 1006, pos, 0); // Door close / open sound event
+            return CompletableFuture.completedFuture(ToolResult.success(
+                    (isOpen ? "Closed " : "Opened ") + state.getBlock().getName().getString()));
+        }
+
+        // Placeholder: Simulate using block (e.g., activating buttons)
         LOGGER.debug("{} used block at {} (placeholder)", entity.getName().getString(), pos);
 
         return CompletableFuture.completedFuture(
