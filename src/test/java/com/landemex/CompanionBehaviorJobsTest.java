@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
 import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
@@ -69,13 +70,17 @@ class CompanionBehaviorJobsTest {
         placeBed(otherBed);
         girlfriend.moveTo(12.5, 64, 12.5, 0, 0);
         girlfriend.getNavigation().stop();
+        WrappedGoal sleep = goal(girlfriend, FollowToSleepGoal.class);
 
-        NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(WorldFixture.PLAYER, ExampleHost.BED));
+        NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(WorldFixture.PLAYER, ExampleHost.BED, Player.BedSleepingProblem.NOT_POSSIBLE_NOW));
+        WorldFixture.tick(5);
+        assertFalse(sleep.isRunning(), "the owner was refused his sleep");
+
+        NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(WorldFixture.PLAYER, ExampleHost.BED, null));
         assertTrue(WorldFixture.tickUntil(() -> WorldFixture.PLAYER.getReceivedMessages().stream()
                 .anyMatch(m -> m.startsWith("<Girlfriend> ") && GOODNIGHTS.contains(m.substring(13))), 5), "goodnight");
         assertTrue(WorldFixture.tickUntil(() -> restsOn(girlfriend, otherBed, otherBed.north()), 100),
                 () -> "at the other bed, not " + girlfriend.position());
-        WrappedGoal sleep = goal(girlfriend, FollowToSleepGoal.class);
         assertTrue(sleep.isRunning());
 
         NeoForge.EVENT_BUS.post(new PlayerWakeUpEvent(WorldFixture.PLAYER));
@@ -91,7 +96,7 @@ class CompanionBehaviorJobsTest {
         girlfriend.moveTo(8.5, 64, 6.5, 0, 0); // the far bed is the nearest to her
         girlfriend.getNavigation().stop();
 
-        NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(WorldFixture.PLAYER, ExampleHost.BED));
+        NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(WorldFixture.PLAYER, ExampleHost.BED, null));
         assertTrue(WorldFixture.tickUntil(() -> restsOn(girlfriend, ExampleHost.BED, ExampleHost.BED.north()), 120),
                 () -> "at the owner's bed, not " + girlfriend.position());
         NeoForge.EVENT_BUS.post(new PlayerWakeUpEvent(WorldFixture.PLAYER));
@@ -118,6 +123,14 @@ class CompanionBehaviorJobsTest {
                 ticks++;
             }
             assertTrue(ticks >= 38 && ticks <= 45, "closed " + ticks + " ticks after she passed");
+
+            // a walk that ends just past the door closes it too
+            girlfriend.setFollowing(false);
+            MovementJobsTest.place(girlfriend, 0.5, -2.5);
+            WorldFixture.command(girlfriend, "[{\"tool\":\"move\",\"parameters\":{\"target_type\":\"absolute\",\"x\":0,\"y\":64,\"z\":-7}}]");
+            assertTrue(WorldFixture.tickUntil(() -> WorldFixture.level().getBlockState(door).getValue(DoorBlock.OPEN), 60));
+            assertTrue(WorldFixture.tickUntil(() -> !WorldFixture.level().getBlockState(door).getValue(DoorBlock.OPEN), 100),
+                    "closed after her walk ended");
         } finally {
             WorldFixture.PLAYER.moveTo(0.5, 64, 0.5, 0, 0);
         }
@@ -128,9 +141,11 @@ class CompanionBehaviorJobsTest {
         // A new girlfriend checks her proactive behaviours on her first tick, then every 2 s.
         GirlfriendEntity seeker = WorldFixture.reset();
         BlockPos itemPos = new BlockPos(2, 64, 6); // 4 blocks from her
-        WorldFixture.level().addFreshEntity(new ItemEntity(WorldFixture.level(), 2.5, 64, 6.5, new ItemStack(Items.DIAMOND, 2)));
+        ItemEntity far = new ItemEntity(WorldFixture.level(), 2.5, 64, 6.5, new ItemStack(Items.DIAMOND, 2));
+        WorldFixture.level().addFreshEntity(far);
         WorldFixture.tick(1);
         assertEquals(itemPos, seeker.getNavigation().getPath().getTarget(), "walks to the item");
+        assertTrue(WorldFixture.tickUntil(() -> !far.isAlive(), 30), "picks it up there, before her next check");
 
         GirlfriendEntity picker = WorldFixture.reset();
         ItemEntity item = new ItemEntity(WorldFixture.level(), 3.5, 64, 3.5, new ItemStack(Items.DIAMOND, 2));

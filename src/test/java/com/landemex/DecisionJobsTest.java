@@ -106,6 +106,9 @@ class DecisionJobsTest {
         assertTrue(WorldFixture.tickUntil(() -> WorldFixture.LLM.getLastRequest() != before, 80));
         assertFalse(WorldFixture.LLM.getLastRequest().contains("# PLAYER MESSAGE"), "the stop was sent to the LLM");
         assertFalse(WorldFixture.playerHeard("all done"));
+
+        WorldFixture.chat("what nonstop rain");
+        assertTrue(WorldFixture.tickUntil(() -> WorldFixture.playerHeard("what nonstop rain"), 200), "no stop word in it");
     }
 
     @Test

@@ -92,6 +92,28 @@ class InteractJobTest {
     }
 
     @Test
+    void blocksBreakOnlyWhenTheServerTicks() throws InterruptedException {
+        GirlfriendEntity g = reset();
+        g.setInventoryItem(0, new ItemStack(Items.IRON_AXE));
+        g.setInventoryItem(1, new ItemStack(Items.IRON_PICKAXE));
+        level().setBlockAndUpdate(new BlockPos(3, 64, 3), STONE.defaultBlockState());
+        // a block, a tree and an ore vein; with her tools the first break of each takes at most 0.5 s
+        int[][] targets = {{3, 64, 3}, {6, 64, 0}, {0, 62, 6}};
+        double[][] stands = {{2.5, 2.5}, {4.5, 0.5}, {0.5, 4.5}};
+        for (int i = 0; i < targets.length; i++) {
+            int[] at = targets[i];
+            place(g, stands[i][0], stands[i][1]);
+            chat("[{\"tool\":\"interact\",\"parameters\":{\"action\":\"mine\",\"target_pos\":{\"x\":"
+                    + at[0] + ",\"y\":" + at[1] + ",\"z\":" + at[2] + "}}}]");
+            assertTrue(tickUntil(g.getActionExecutor()::isBusy, 100));
+            Thread.sleep(1500); // the server does not tick
+            assertNotEquals(AIR, block(at[0], at[1], at[2]), "broken off the server thread");
+            assertTrue(tickUntil(() -> !g.getActionExecutor().isBusy(), 400));
+            assertEquals(AIR, block(at[0], at[1], at[2]));
+        }
+    }
+
+    @Test
     void usesABlockAndPlacesOneFromAnInventorySlot() {
         GirlfriendEntity g = reset();
         g.setInventoryItem(2, new ItemStack(COBBLESTONE, 3));

@@ -87,5 +87,16 @@ class ItemJobsTest {
         place(g, 2.5, 2.5);
         fb = run(g, "give", "");
         assertTrue(fb.contains("give → FAILED: Inventory is empty, nothing to give"), fb);
+
+        for (int i = 0; i < 36; i++) {
+            owner.setItem(i, new ItemStack(DIRT, 64));
+        }
+        owner.setItem(5, new ItemStack(OAK_LOG, 60));
+        g.setInventoryItem(0, new ItemStack(OAK_LOG, 10));
+        place(g, 2.5, 2.5);
+        fb = run(g, "give", "");
+        assertTrue(fb.contains("give → SUCCESS: Gave 4 items to player: Oak Log x4"), fb);
+        assertEquals(64, owner.countItem(OAK_LOG.asItem()));
+        assertEquals(6, count(g, OAK_LOG.asItem()), "what did not fit stays with her");
     }
 }

@@ -76,6 +76,7 @@ class SayAttackJobsTest {
         String[][] cases = {
             {"say", "", "Missing required parameters"},
             {"say", "'message':'   '", "Missing required parameters"},
+            {"say", "'message':null", "Missing required parameters"},
             {"attack", "", "Missing required parameters"},
             {"move", "", "Missing required parameter: target_type"},
             {"move", "'target_type':'absolute','x':1,'y':64", "Missing coordinates for absolute movement"},

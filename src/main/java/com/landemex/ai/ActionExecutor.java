@@ -226,7 +226,7 @@ public class ActionExecutor {
 
     private boolean validateActionParameters(String actionName, com.google.gson.JsonObject parameters) {
         if ("say".equals(actionName)) {
-            if (parameters == null || !parameters.has("message")) {
+            if (parameters == null || !parameters.has("message") || !parameters.get("message").isJsonPrimitive()) {
                 LOGGER.debug("Say action missing 'message' parameter");
                 return false;
             }

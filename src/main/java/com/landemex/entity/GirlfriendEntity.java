@@ -416,7 +416,7 @@ public class GirlfriendEntity extends PathfinderMob {
             return "Following player";
         }
 
-        return "Idle";
+        return currentAction;
     }
 
     /**

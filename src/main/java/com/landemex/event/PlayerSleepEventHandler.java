@@ -38,8 +38,8 @@ public class PlayerSleepEventHandler {
      */
     @SubscribeEvent
     public static void onPlayerSleep(CanPlayerSleepEvent event) {
-        // Only process server-side
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
+        // Only process server-side, and only when the player really lies down
+        if (!(event.getEntity() instanceof ServerPlayer player) || event.getProblem() != null) {
             return;
         }
 

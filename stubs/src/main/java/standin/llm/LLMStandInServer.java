@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
  * its last user message back.
  */
 public class LLMStandInServer {
-    /** Name prefixes the mod puts before the player's text: "NAME: [**YOUR OWNER** ]NAME: ". */
-    private static final Pattern NAME_PREFIX = Pattern.compile("^(\\S+): (\\*\\*YOUR OWNER\\*\\* )?(\\1: )?");
+    /** Name prefix the mod puts before the player's text: "[**YOUR OWNER** ]NAME: ". */
+    private static final Pattern NAME_PREFIX = Pattern.compile("^(\\*\\*YOUR OWNER\\*\\* )?\\S+: ");
     private static final Pattern CYRILLIC = Pattern.compile("\\p{IsCyrillic}");
     private static final String PLAYER_MESSAGE = "# PLAYER MESSAGE\n";
 

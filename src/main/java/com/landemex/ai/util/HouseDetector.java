@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.ShulkerBoxBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
@@ -162,7 +163,7 @@ public final class HouseDetector {
                 }
             } else if (WORKSTATIONS.contains(block)) {
                 builder.addWorkstation(wall);
-            } else if (STORAGE.contains(block)) {
+            } else if (STORAGE.contains(block) || block instanceof ShulkerBoxBlock) {
                 builder.addStorage(wall);
             }
         }

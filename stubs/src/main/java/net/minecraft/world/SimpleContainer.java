@@ -24,4 +24,8 @@ public class SimpleContainer {
     public synchronized void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
     }
+
+    public synchronized boolean isEmpty() {
+        return Arrays.stream(items).allMatch(ItemStack::isEmpty);
+    }
 }

@@ -127,8 +127,10 @@ public class GiveTool implements Tool {
             // Taken before adding, since adding empties the stack and its name becomes air
             String giftName = toGive.getHoverName().getString();
 
-            // Try to add to player's inventory
-            boolean success = owner.getInventory().add(toGive);
+            // Try to add to player's inventory; what did not fit stays in toGive
+            owner.getInventory().add(toGive);
+            amountToGive -= toGive.getCount();
+            boolean success = amountToGive > 0;
 
             if (success) {
                 // Remove from girlfriend's inventory
@@ -154,7 +156,7 @@ public class GiveTool implements Tool {
                 );
             } else {
                 return CompletableFuture.completedFuture(
-                    ToolResult.failure("Inventory is empty, nothing to give")
+                    ToolResult.failure(inventory.isEmpty() ? "Inventory is empty, nothing to give" : "Player's inventory is full")
                 );
             }
         }

@@ -309,8 +309,8 @@ public class InteractTool implements Tool {
                         }
                     }
 
-                    // Break the log
-                    boolean success = level.destroyBlock(logPos, true, entity);
+                    // Break the log on the server thread
+                    boolean success = CompletableFuture.supplyAsync(() -> level.destroyBlock(logPos, true, entity), server).join();
 
                     if (success) {
                         totalMined++;
@@ -320,18 +320,20 @@ public class InteractTool implements Tool {
                         // Auto-collect items
                         Thread.sleep(50); // Short delay for item spawn
                         net.minecraft.world.phys.AABB searchBox = new net.minecraft.world.phys.AABB(logPos).inflate(2.0);
-                        java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
-                                level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, searchBox);
+                        CompletableFuture.runAsync(() -> {
+                            java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
+                                    level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, searchBox);
 
-                        for (net.minecraft.world.entity.item.ItemEntity item : items) {
-                            if (item.getAge() < 10) {
-                                ItemStack stack = item.getItem();
-                                if (entity.addToInventory(stack)) {
-                                    entity.take(item, stack.getCount());
-                                    item.discard();
+                            for (net.minecraft.world.entity.item.ItemEntity item : items) {
+                                if (item.getAge() < 10) {
+                                    ItemStack stack = item.getItem();
+                                    if (entity.addToInventory(stack)) {
+                                        entity.take(item, stack.getCount());
+                                        item.discard();
+                                    }
                                 }
                             }
-                        }
+                        }, server).join();
                     } else {
                         LOGGER.warn("Failed to mine log at {}", logPos);
                     }
@@ -427,8 +429,10 @@ public class InteractTool implements Tool {
                     // Wait for mining time
                     Thread.sleep(miningTicks * 50L);
 
-                    // Break the block
-                    level.destroyBlock(orePos, true, entity);
+                    // Break the block on the server thread; nothing broken, nothing counted
+                    if (!CompletableFuture.supplyAsync(() -> level.destroyBlock(orePos, true, entity), server).join()) {
+                        continue;
+                    }
                     totalMined++;
                     totalTime += miningTicks / 20.0f;
 
@@ -442,21 +446,23 @@ public class InteractTool implements Tool {
                     Thread.sleep(50);
                     net.minecraft.world.phys.AABB searchBox =
                         new net.minecraft.world.phys.AABB(orePos).inflate(2.0);
-                    java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
-                        level.getEntitiesOfClass(
-                            net.minecraft.world.entity.item.ItemEntity.class,
-                            searchBox
-                        );
+                    CompletableFuture.runAsync(() -> {
+                        java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
+                            level.getEntitiesOfClass(
+                                net.minecraft.world.entity.item.ItemEntity.class,
+                                searchBox
+                            );
 
-                    for (net.minecraft.world.entity.item.ItemEntity item : items) {
-                        if (item.getAge() < 10) {
-                            ItemStack stack = item.getItem();
-                            if (entity.addToInventory(stack)) {
-                                entity.take(item, stack.getCount());
-                                item.discard();
+                        for (net.minecraft.world.entity.item.ItemEntity item : items) {
+                            if (item.getAge() < 10) {
+                                ItemStack stack = item.getItem();
+                                if (entity.addToInventory(stack)) {
+                                    entity.take(item, stack.getCount());
+                                    item.discard();
+                                }
                             }
                         }
-                    }
+                    }, server).join();
 
                     // Delay between blocks
                     Thread.sleep(50);
@@ -554,8 +560,8 @@ public class InteractTool implements Tool {
                     }
                 }
 
-                // Break block with drops (true)
-                boolean success = level.destroyBlock(pos, true, entity);
+                // Break block with drops (true), on the server thread
+                boolean success = CompletableFuture.supplyAsync(() -> level.destroyBlock(pos, true, entity), server).join();
 
                 if (success) {
                     LOGGER.debug("{} successfully mined block at {}", entity.getName().getString(), pos);
@@ -563,26 +569,28 @@ public class InteractTool implements Tool {
                     // Auto-collect nearby item drops (simulate pickup range)
                     Thread.sleep(50); // Short delay for item entity spawn
                     net.minecraft.world.phys.AABB searchBox = new net.minecraft.world.phys.AABB(pos).inflate(2.0);
-                    java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
-                        level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, searchBox);
+                    CompletableFuture.runAsync(() -> {
+                        java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
+                            level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, searchBox);
 
-                    int pickedUp = 0;
-                    for (net.minecraft.world.entity.item.ItemEntity item : items) {
-                        // Only pick up freshly dropped items (younger than 10 ticks)
-                        if (item.getAge() < 10) {
-                            ItemStack stack = item.getItem();
-                            if (entity.addToInventory(stack)) {
-                                entity.take(item, stack.getCount());
-                                item.discard();
-                                pickedUp++;
-                                LOGGER.debug("Auto-picked up: {} x{}", stack.getHoverName().getString(), stack.getCount());
+                        int pickedUp = 0;
+                        for (net.minecraft.world.entity.item.ItemEntity item : items) {
+                            // Only pick up freshly dropped items (younger than 10 ticks)
+                            if (item.getAge() < 10) {
+                                ItemStack stack = item.getItem();
+                                if (entity.addToInventory(stack)) {
+                                    entity.take(item, stack.getCount());
+                                    item.discard();
+                                    pickedUp++;
+                                    LOGGER.debug("Auto-picked up: {} x{}", stack.getHoverName().getString(), stack.getCount());
+                                }
                             }
                         }
-                    }
 
-                    if (pickedUp > 0) {
-                        LOGGER.info("{} picked up {} items from mined block", entity.getName().getString(), pickedUp);
-                    }
+                        if (pickedUp > 0) {
+                            LOGGER.info("{} picked up {} items from mined block", entity.getName().getString(), pickedUp);
+                        }
+                    }, server).join();
 
                     return ToolResult.success(
                         "Mined " + state.getBlock().getName().getString() +

@@ -88,6 +88,7 @@ public class PickupTool implements Tool {
         // Try to pick up items
         int pickedUpCount = 0;
         int itemCount = 0;
+        boolean matched = false;
         StringBuilder pickedUpTypes = new StringBuilder();
 
         for (ItemEntity itemEntity : nearbyItems) {
@@ -104,6 +105,7 @@ public class PickupTool implements Tool {
                     continue;
                 }
             }
+            matched = true;
 
             // Look at item (visual feedback)
             entity.getLookControl().setLookAt(itemEntity, 10.0f, entity.getMaxHeadXRot());
@@ -111,9 +113,10 @@ public class PickupTool implements Tool {
             // Swing arm (pickup animation)
             entity.swing(InteractionHand.MAIN_HAND);
 
-            // Add to inventory (a copy kept first: adding empties a stack that joins one she holds)
-            ItemStack taken = stack.copy();
-            boolean added = entity.addToInventory(stack);
+            // Add to inventory no more than max_items allows (a copy kept first: adding empties a stack that joins one she holds)
+            ItemStack part = stack.split(maxItems - itemCount);
+            ItemStack taken = part.copy();
+            boolean added = entity.addToInventory(part);
 
             if (added) {
                 // Track what was picked up
@@ -125,18 +128,23 @@ public class PickupTool implements Tool {
                 }
                 pickedUpTypes.append(taken.getHoverName().getString()).append(" x").append(taken.getCount());
 
-                // Remove entity from world
-                itemEntity.discard();
+                // Remove entity from world once none of it is left
+                if (stack.isEmpty()) {
+                    itemEntity.discard();
+                }
 
                 LOGGER.debug("{} picked up {} x{}",
                     entity.getName().getString(),
-                    stack.getHoverName().getString(),
-                    stack.getCount());
+                    taken.getHoverName().getString(),
+                    taken.getCount());
+            } else {
+                // What did not fit stays on the ground
+                stack.grow(part.getCount());
             }
         }
 
         if (pickedUpCount == 0) {
-            String msg = itemTypeFilter != null ?
+            String msg = !matched ?
                 "No matching items found (filter: " + itemTypeFilter + ")" :
                 "Inventory full, couldn't pick up items";
             return CompletableFuture.completedFuture(ToolResult.success(msg));

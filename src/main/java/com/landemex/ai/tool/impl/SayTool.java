@@ -112,7 +112,7 @@ public class SayTool implements Tool {
 
                 // FIRST PRIORITY: absolute minimum - NO messages faster than 2 seconds per-entity
                 if (timeSinceLastMessage < MINIMUM_MESSAGE_INTERVAL_MS) {
-                    long remainingSec = (MINIMUM_MESSAGE_INTERVAL_MS - timeSinceLastMessage) / 1000;
+                    long remainingSec = (MINIMUM_MESSAGE_INTERVAL_MS - timeSinceLastMessage + 999) / 1000;
                     LOGGER.debug("{} tried to send message too soon: wait {} more seconds", entityName, remainingSec);
                     return CompletableFuture.completedFuture(
                         ToolResult.failure("Wait " + remainingSec + " seconds before speaking again")

@@ -48,7 +48,7 @@ public class WaitTool implements Tool {
 
     @Override
     public CompletableFuture<ToolResult> execute(GirlfriendEntity entity, JsonObject parameters) {
-        String reason = parameters.has("reason") ?
+        String reason = parameters.has("reason") && !parameters.get("reason").isJsonNull() ?
             parameters.get("reason").getAsString() : "No reason specified";
 
         LOGGER.debug("{} is waiting: {}", entity.getName().getString(), reason);

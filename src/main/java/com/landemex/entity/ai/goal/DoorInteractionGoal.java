@@ -64,6 +64,10 @@ public class DoorInteractionGoal extends Goal {
         // Check if we're navigating
         Path currentPath = entity.getNavigation().getPath();
         if (currentPath == null || currentPath.isDone()) {
+            // The walk ended: close the door we were tracking behind us
+            if (currentDoorPos != null) {
+                doorsToClose.put(currentDoorPos, DOOR_CLOSE_DELAY_TICKS);
+            }
             currentDoorPos = null;
             hasPassedDoor = false;
             return;

@@ -122,6 +122,11 @@ public class FollowToSleepGoal extends Goal {
     public void tick() {
         ticksSinceActivation++;
 
+        // Gave up on beds: the owner was followed instead
+        if (bedSearchAttempts >= MAX_BED_SEARCH_ATTEMPTS) {
+            return;
+        }
+
         // If no target bed, search for one
         if (targetBedPos == null) {
             findNearbyBed();

@@ -68,7 +68,9 @@ public class ProactiveBehaviorGoal extends Goal {
 
     @Override
     public boolean canContinueToUse() {
-        return activeProactiveBehavior != null && canUse();
+        // Keep on until the behavior is done or an action starts (canUse would count down the next check)
+        return activeProactiveBehavior != null && (entity.getActionExecutor() == null
+                || (!entity.getActionExecutor().isBusy() && entity.getActionExecutor().isQueueEmpty()));
     }
 
     @Override

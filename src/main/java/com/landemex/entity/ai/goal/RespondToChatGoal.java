@@ -55,9 +55,9 @@ public class RespondToChatGoal extends Goal {
             return;
         }
 
-        // Check for stop commands BEFORE queuing the message
+        // Check for stop commands (whole words) BEFORE queuing the message
         String lowerMessage = message.toLowerCase();
-        if (lowerMessage.contains("стоп") || lowerMessage.contains("stop") || lowerMessage.contains("halt") || lowerMessage.contains("cancel")) {
+        if (lowerMessage.matches("(?sU).*\\b(стоп|stop|halt|cancel)\\b.*")) {
             LOGGER.info("{} received STOP command from {}", entity.getName().getString(), playerName);
 
             // Clear all queued actions immediately
@@ -143,8 +143,8 @@ public class RespondToChatGoal extends Goal {
         // Trigger AI decision with the message (async call)
         // Note: The message is already recorded in memory by onPlayerMessage()
         // We just need to pass it here so the FIRST decision can see it
-        // CRITICAL: Include username so AI knows WHO is talking
-        entity.getAIDecisionManager().makeDecision(playerName + ": " + message)
+        // CRITICAL: The message already includes the username so AI knows WHO is talking
+        entity.getAIDecisionManager().makeDecision(message)
             .thenAccept(this::onResponseComplete)
             .exceptionally(throwable -> {
                 LOGGER.error("Error during chat response", throwable);

@@ -66,6 +66,13 @@ public final class ItemStack {
         return isEmpty() ? EMPTY : new ItemStack(item, newCount);
     }
 
+    /** Takes up to amount items off this stack, as a new stack. */
+    public ItemStack split(int amount) {
+        ItemStack part = copyWithCount(Math.min(amount, getCount()));
+        shrink(part.getCount());
+        return part;
+    }
+
     public Component getHoverName() {
         return getItem().getName(this);
     }

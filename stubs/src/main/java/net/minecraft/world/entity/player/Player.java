@@ -24,6 +24,11 @@ public abstract class Player extends LivingEntity {
     private final String name;
     public int experienceLevel;
 
+    /** Why a player cannot sleep now. */
+    public enum BedSleepingProblem {
+        NOT_POSSIBLE_NOW
+    }
+
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
         this.name = name;

@@ -149,7 +149,7 @@ public final class Blocks {
     public static final Block ROSE_BUSH = register("rose_bush", new Block(0.0f, NO_COLLISION));
     public static final Block SEAGRASS = register("seagrass", new Block(0.0f, REPLACEABLE));
     public static final Block SHORT_GRASS = register("short_grass", new Block(0.0f, REPLACEABLE));
-    public static final Block SHULKER_BOX = register("shulker_box", new Block(1.5f, SOLID));
+    public static final Block SHULKER_BOX = register("shulker_box", new ShulkerBoxBlock(1.5f, SOLID));
     public static final Block SMITHING_TABLE = register("smithing_table", new Block(1.5f, SOLID));
     public static final Block SMOKER = register("smoker", new Block(3.5f, SOLID));
     public static final Block SPAWNER = register("spawner", new Block(5.0f, SEE_THROUGH));
