@@ -72,7 +72,6 @@ public class LandeMexMod {
         DataGenerator generator = event.getGenerator();
         PackOutput output = generator.getPackOutput();
         CompletableFuture<HolderLookup.Provider> lookupProvider = event.getLookupProvider();
-        event.getExistingFileHelper();
 
         generator.addProvider(
             event.includeServer(),

@@ -18,7 +18,6 @@ import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -695,7 +694,7 @@ public class WorldContextCollector {
                 sb.append("Active Effects:\n");
                 for (MobEffectInstance effect : data.getPlayerEffects()) {
                     // getEffect() returns a Holder<MobEffect>; unwrap the MobEffect to get the description
-                    sb.append("  - ").append(((MobEffect) effect.getEffect().value()).getDescriptionId())
+                    sb.append("  - ").append(effect.getEffect().value().getDescriptionId())
                       .append(": ").append(effect.getDuration() / 20).append(" seconds");
                     if (effect.getAmplifier() > 0) {
                         sb.append(" (").append(effect.getAmplifier() + 1).append("x)");

@@ -67,10 +67,8 @@ public class LLMResponse {
         ResponseSpeed currentSpeed = ClientConfig.CONFIG.responseSpeed.get();
         
         // Clamp the AI's suggested delay to the minimum and maximum limits from config
-        double delay = Math.max(currentSpeed.getMinDelay(), 
-                               Math.min(currentSpeed.getMaxDelay(), nextDecisionDelaySeconds));
-        
-        return delay;
+        return Math.max(currentSpeed.getMinDelay(),
+                        Math.min(currentSpeed.getMaxDelay(), nextDecisionDelaySeconds));
     }
     
     public void setNextDecisionDelaySeconds(double nextDecisionDelaySeconds) {

@@ -46,9 +46,6 @@ public class FleeFromTool implements Tool {
         targetName.addProperty("description", "Name of the entity to flee from (e.g. player name or mob type)");
         properties.add("target_name", targetName);
         
-        JsonObject required = new JsonObject();
-        required.add("required", JsonParser.parseString("[\"target_name\"]"));
-        
         schema.add("properties", properties);
         schema.add("required", JsonParser.parseString("[\"target_name\"]"));
         

@@ -86,7 +86,7 @@ public class GiveTool implements Tool {
         }
 
         // Look at the player
-        entity.getLookControl().setLookAt(owner, 10.0f, (float) entity.getMaxHeadXRot());
+        entity.getLookControl().setLookAt(owner, 10.0f, entity.getMaxHeadXRot());
         entity.swing(InteractionHand.MAIN_HAND);
 
         // Parse parameters

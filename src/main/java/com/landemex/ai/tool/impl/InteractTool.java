@@ -199,9 +199,7 @@ public class InteractTool implements Tool {
 
         // Calculate ticks needed to break this block
         // Base: 20 ticks/second. Hardness/speed = seconds to break.
-        int ticks = Math.max(1, (int) Math.ceil((blockHardness * 20.0f) / toolSpeed));
-
-        return ticks;
+        return Math.max(1, (int) Math.ceil((blockHardness * 20.0f) / toolSpeed));
     }
 
     /**

@@ -212,7 +212,6 @@ public class DoorInteractionGoal extends Goal {
             level.setBlock(pos, state.setValue(BlockStateProperties.OPEN, true), 3);
 
             // Play door open sound
-            DoorBlock doorBlock = (DoorBlock) state.getBlock();
             level.levelEvent(null, 1006, pos, 0); // Door open sound event
 
             return true;
@@ -238,7 +237,6 @@ public class DoorInteractionGoal extends Goal {
             level.setBlock(pos, state.setValue(BlockStateProperties.OPEN, false), 3);
 
             // Play door close sound
-            DoorBlock doorBlock = (DoorBlock) state.getBlock();
             level.levelEvent(null, 1012, pos, 0); // Door close sound event
 
             return true;

@@ -257,8 +257,7 @@ public class FollowToSleepGoal extends Goal {
 
         if (state.getValue(BedBlock.PART) == BedPart.HEAD) {
             // Find the bed foot position
-            BlockPos footPos = pos.relative(state.getValue(BedBlock.FACING).getOpposite());
-            pos = footPos;
+            pos = pos.relative(state.getValue(BedBlock.FACING).getOpposite());
         }
 
         return true;

@@ -132,9 +132,8 @@ public class RespondToChatGoal extends Goal {
 
         this.isWaitingForResponse = true;
 
-        // Capture values before async operation
+        // Capture the message before async operation
         String message = this.pendingMessage;
-        String playerName = this.pendingPlayerName;
 
         // Clear pending state immediately to prevent re-triggering
         this.pendingMessage = null;

@@ -6,7 +6,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.DataGenerator;
 import net.neoforged.bus.api.Event;
-import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 /**
  * Posted on each mod bus during a data run; listeners add providers to the generator.
@@ -15,7 +14,6 @@ public class GatherDataEvent extends Event {
     private final DataGenerator generator;
     private final CompletableFuture<HolderLookup.Provider> lookupProvider;
     private final boolean includeServer;
-    private final ExistingFileHelper existingFileHelper = new ExistingFileHelper();
 
     /**
      * @param generator      the generator providers are added to
@@ -35,10 +33,6 @@ public class GatherDataEvent extends Event {
 
     public CompletableFuture<HolderLookup.Provider> getLookupProvider() {
         return lookupProvider;
-    }
-
-    public ExistingFileHelper getExistingFileHelper() {
-        return existingFileHelper;
     }
 
     /** @return whether server data (recipes, tags...) is generated */
