@@ -145,7 +145,7 @@ public class AIDecisionManager {
 
     private DecisionResult createFallbackDecision(String reason) {
         LOGGER.warn("Creating fallback decision: {}", reason);
-        java.util.ArrayList<ActionRequest> emptyActions = new java.util.ArrayList<>();
+        ArrayList<ActionRequest> emptyActions = new ArrayList<>();
 
         nextDecisionDelay = getDefaultDelayTicks();
         lastDecisionTime = entity.level().getGameTime();

@@ -26,7 +26,7 @@ public class ActionExecutor {
     private CompletableFuture<ToolResult> currentExecution = null;
     private long actionStartTime = 0;
     private int actionTimeoutTicks = 600;
-    private final java.util.List<String> recentActionFeedback = new java.util.ArrayList<>();
+    private final List<String> recentActionFeedback = new ArrayList<>();
 
     public ActionExecutor(GirlfriendEntity entity) {
         this.entity = entity;
@@ -43,12 +43,12 @@ public class ActionExecutor {
     }
 
     // Keeps only the first "say" action of a batch
-    private java.util.List<ActionRequest> filterActions(java.util.List<ActionRequest> actions) {
+    private List<ActionRequest> filterActions(List<ActionRequest> actions) {
         if (actions == null || actions.isEmpty()) {
             return actions;
         }
 
-        java.util.List<ActionRequest> filtered = new java.util.ArrayList<>();
+        List<ActionRequest> filtered = new ArrayList<>();
         boolean sayActionAdded = false;
 
         for (ActionRequest action : actions) {
@@ -68,12 +68,12 @@ public class ActionExecutor {
         return filtered;
     }
 
-    public void queueActions(java.util.List<ActionRequest> actions) {
+    public void queueActions(List<ActionRequest> actions) {
         if (actions == null || actions.isEmpty()) {
             return;
         }
 
-        java.util.List<ActionRequest> filtered = filterActions(actions);
+        List<ActionRequest> filtered = filterActions(actions);
 
         for (ActionRequest action : filtered) {
             queueAction(action);
@@ -210,21 +210,21 @@ public class ActionExecutor {
         return currentAction;
     }
 
-    public java.util.List<String> getAndClearRecentFeedback() {
-        java.util.List<String> feedback = new java.util.ArrayList<>(recentActionFeedback);
+    public List<String> getAndClearRecentFeedback() {
+        List<String> feedback = new ArrayList<>(recentActionFeedback);
         recentActionFeedback.clear();
         return feedback;
     }
 
-    public java.util.List<String> getQueuedActionNames() {
-        java.util.List<String> actionNames = new java.util.ArrayList<>();
+    public List<String> getQueuedActionNames() {
+        List<String> actionNames = new ArrayList<>();
         for (ActionRequest action : actionQueue) {
             actionNames.add(action.getTool());
         }
         return actionNames;
     }
 
-    private boolean validateActionParameters(String actionName, com.google.gson.JsonObject parameters) {
+    private boolean validateActionParameters(String actionName, JsonObject parameters) {
         if ("say".equals(actionName)) {
             if (parameters == null || !parameters.has("message") || !parameters.get("message").isJsonPrimitive()) {
                 LOGGER.debug("Say action missing 'message' parameter");

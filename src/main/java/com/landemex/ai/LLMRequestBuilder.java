@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.landemex.ai.model.ContextData;
 import com.landemex.config.ClientConfig;
-import com.landemex.config.LLMModel;
 import com.landemex.config.LLMProvider;
 import com.landemex.entity.GirlfriendEntity;
 
@@ -81,7 +80,7 @@ public class LLMRequestBuilder {
             context.setQueuedActions(actionExecutor.getQueuedActionNames());
         }
 
-        String contextStr = com.landemex.ai.WorldContextCollector.formatContextForLLM(context, entity);
+        String contextStr = WorldContextCollector.formatContextForLLM(context, entity);
 
         // Ask for language detection only on a player message before any language is stored
         boolean needsLanguageDetection = false;

@@ -3,8 +3,8 @@ package com.landemex.client;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.landemex.ai.LLMRequestBuilder;
 import com.landemex.config.ClientConfig;
-import com.landemex.config.LLMModel;
 import com.landemex.config.LLMProvider;
 
 import java.net.ConnectException;
@@ -247,15 +247,15 @@ public class LLMClient {
                     String responseBody = response.body();
 
                     // Parse response JSON
-                    com.google.gson.JsonObject responseJson =
-                        com.google.gson.JsonParser.parseString(responseBody).getAsJsonObject();
+                    JsonObject responseJson =
+                        JsonParser.parseString(responseBody).getAsJsonObject();
 
                     // Check for choices array
                     if (responseJson.has("choices") && responseJson.getAsJsonArray("choices").size() > 0) {
-                        com.google.gson.JsonObject firstChoice =
+                        JsonObject firstChoice =
                             responseJson.getAsJsonArray("choices").get(0).getAsJsonObject();
 
-                        com.google.gson.JsonObject message = firstChoice.getAsJsonObject("message");
+                        JsonObject message = firstChoice.getAsJsonObject("message");
                         String content = message.get("content").getAsString();
 
                         LOGGER.info("Chat completion successful ({} chars)", content.length());
@@ -277,7 +277,7 @@ public class LLMClient {
             } catch (HttpTimeoutException e) {
                 LOGGER.error("Request timeout", e);
                 return new ChatCompletionResult(false, null, "Request timeout - AI took too long to respond");
-            } catch (com.google.gson.JsonSyntaxException e) {
+            } catch (JsonSyntaxException e) {
                 LOGGER.error("Invalid JSON in response", e);
                 return new ChatCompletionResult(false, null, "Invalid JSON response from API");
             } catch (Exception e) {
@@ -296,7 +296,7 @@ public class LLMClient {
         if (ClientConfig.CONFIG.llmProvider.get() == LLMProvider.OPENROUTER) {
             return testApiKey(ClientConfig.CONFIG.openRouterApiKey.get());
         }
-        String requestJson = com.landemex.ai.LLMRequestBuilder.buildTestRequest();
+        String requestJson = LLMRequestBuilder.buildTestRequest();
         return sendChatCompletion(ClientConfig.CONFIG.customProxyApiKey.get(), requestJson)
             .thenApply(result -> result.success
                 ? new TestResult(true, "Connection successful!")
@@ -321,10 +321,10 @@ public class LLMClient {
 
         // Try to extract error details from response body
         try {
-            com.google.gson.JsonObject errorJson =
-                com.google.gson.JsonParser.parseString(responseBody).getAsJsonObject();
+            JsonObject errorJson =
+                JsonParser.parseString(responseBody).getAsJsonObject();
             if (errorJson.has("error")) {
-                com.google.gson.JsonObject error = errorJson.getAsJsonObject("error");
+                JsonObject error = errorJson.getAsJsonObject("error");
                 if (error.has("message")) {
                     errorDetail = ": " + error.get("message").getAsString();
                 }

@@ -18,16 +18,16 @@ public class ClientConfig {
 
     // === API CONFIGURATION ===
 
-    public final ModConfigSpec.EnumValue<com.landemex.config.LLMProvider> llmProvider;
+    public final ModConfigSpec.EnumValue<LLMProvider> llmProvider;
     public final ModConfigSpec.ConfigValue<String> openRouterApiKey;
-    public final ModConfigSpec.EnumValue<com.landemex.config.LLMModel> selectedModel;
+    public final ModConfigSpec.EnumValue<LLMModel> selectedModel;
     public final ModConfigSpec.ConfigValue<String> customProxyUrl;
     public final ModConfigSpec.ConfigValue<String> customProxyApiKey;
     public final ModConfigSpec.ConfigValue<String> customProxyModelName;
 
     // === BEHAVIOR CONFIGURATION ===
 
-    public final ModConfigSpec.EnumValue<com.landemex.config.ResponseSpeed> responseSpeed;
+    public final ModConfigSpec.EnumValue<ResponseSpeed> responseSpeed;
     public final ModConfigSpec.DoubleValue autonomousRangeRadius;
 
     static {
@@ -50,7 +50,7 @@ public class ClientConfig {
                 .comment("OPENROUTER: Cloud-based, requires API key and credits")
                 .comment("CUSTOM_PROXY: Any OpenAI-compatible API (Ollama, LM Studio, vLLM, etc.)")
                 .translation("landemex.config.llm_provider")
-                .defineEnum("llm_provider", com.landemex.config.LLMProvider.OPENROUTER);
+                .defineEnum("llm_provider", LLMProvider.OPENROUTER);
 
         // OpenRouter Settings
         openRouterApiKey = builder
@@ -66,7 +66,7 @@ public class ClientConfig {
                 .comment("Available models: Gemini 2.5 Flash (default), 2.5 Flash Lite, 3 Flash Preview, 2.0 Flash Legacy")
                 .comment("Ignored if using CUSTOM_PROXY provider")
                 .translation("landemex.config.llm_model")
-                .defineEnum("llm_model", com.landemex.config.LLMModel.GEMINI_2_5_FLASH);
+                .defineEnum("llm_model", LLMModel.GEMINI_2_5_FLASH);
 
         // Custom Proxy Settings
         customProxyUrl = builder
@@ -103,7 +103,7 @@ public class ClientConfig {
                 .comment("MEDIUM: Balanced responsiveness (min 0.5s, max 5s, default 1.5s)")
                 .comment("SLOW: Slower but saves API costs (min 1s, max 10s, default 3s)")
                 .translation("landemex.config.response_speed")
-                .defineEnum("response_speed", com.landemex.config.ResponseSpeed.MEDIUM);
+                .defineEnum("response_speed", ResponseSpeed.MEDIUM);
 
         autonomousRangeRadius = builder
                 .comment("Autonomous behavior range radius (in blocks)")

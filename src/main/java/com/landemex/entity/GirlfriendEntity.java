@@ -1,19 +1,37 @@
 package com.landemex.entity;
 
+import com.landemex.ai.AIDecisionManager;
+import com.landemex.ai.ActionExecutor;
+import com.landemex.ai.MemorySystem;
+import com.landemex.ai.StructureMemory;
+import com.landemex.ai.model.ActionRequest;
+import com.landemex.config.ClientConfig;
+import com.landemex.entity.ai.goal.DoorInteractionGoal;
+import com.landemex.entity.ai.goal.ExecuteActionGoal;
+import com.landemex.entity.ai.goal.FollowPlayerGoal;
+import com.landemex.entity.ai.goal.FollowToSleepGoal;
+import com.landemex.entity.ai.goal.LLMDecisionGoal;
+import com.landemex.entity.ai.goal.ProactiveBehaviorGoal;
+import com.landemex.entity.ai.goal.RespondToChatGoal;
+import com.landemex.entity.ai.goal.ScanningBehaviorGoal;
+
 import java.util.Collections;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.PanicGoal;
 import net.minecraft.world.entity.ai.goal.RandomStrollGoal;
@@ -57,10 +75,10 @@ public class GirlfriendEntity extends PathfinderMob {
     private final SimpleContainer inventory;
 
     // AI systems (will be initialized in constructor)
-    private com.landemex.ai.AIDecisionManager aiDecisionManager;
-    private com.landemex.ai.ActionExecutor actionExecutor;
-    private com.landemex.ai.MemorySystem memorySystem;
-    private final com.landemex.ai.StructureMemory structureMemory;
+    private AIDecisionManager aiDecisionManager;
+    private ActionExecutor actionExecutor;
+    private MemorySystem memorySystem;
+    private final StructureMemory structureMemory;
 
     // Follow behavior
     private boolean isFollowing = false;
@@ -70,7 +88,7 @@ public class GirlfriendEntity extends PathfinderMob {
 
     // Chat goal for handling responses
     @Nullable
-    private com.landemex.entity.ai.goal.RespondToChatGoal respondToChatGoal;
+    private RespondToChatGoal respondToChatGoal;
 
     // Status tracking
     private String currentAction = "Idle";
@@ -88,14 +106,14 @@ public class GirlfriendEntity extends PathfinderMob {
         this.inventory = new SimpleContainer(INVENTORY_SIZE);
 
         // Initialize AI systems (constructors should handle their own initialization)
-        this.aiDecisionManager = new com.landemex.ai.AIDecisionManager(this);
-        this.actionExecutor = new com.landemex.ai.ActionExecutor(this);
-        this.memorySystem = new com.landemex.ai.MemorySystem();
-        this.structureMemory = new com.landemex.ai.StructureMemory();
+        this.aiDecisionManager = new AIDecisionManager(this);
+        this.actionExecutor = new ActionExecutor(this);
+        this.memorySystem = new MemorySystem();
+        this.structureMemory = new StructureMemory();
 
         // Initialize configurable values (wrap these in try-catch as config may not be loaded yet)
         try {
-            this.maxDistanceFromOwner = com.landemex.config.ClientConfig.CONFIG.autonomousRangeRadius.get();
+            this.maxDistanceFromOwner = ClientConfig.CONFIG.autonomousRangeRadius.get();
         } catch (Exception e) {
             LOGGER.warn("Failed to load autonomous range from config, using default 75.0", e);
             this.maxDistanceFromOwner = 75.0; // Default fallback value
@@ -104,7 +122,7 @@ public class GirlfriendEntity extends PathfinderMob {
         // Check if API key is configured and warn if missing
         if (!level.isClientSide) {
             try {
-                String apiKey = com.landemex.config.ClientConfig.CONFIG.openRouterApiKey.get();
+                String apiKey = ClientConfig.CONFIG.openRouterApiKey.get();
                 if (apiKey == null || apiKey.isEmpty()) {
                     LOGGER.warn("GirlfriendEntity spawned but no API key configured! " +
                                "Entity will not make AI decisions. " +
@@ -119,15 +137,15 @@ public class GirlfriendEntity extends PathfinderMob {
     @Override
     protected void registerGoals() {
         // Priority order (lower number = higher priority)
-        this.goalSelector.addGoal(0, new com.landemex.entity.ai.goal.DoorInteractionGoal(this));
+        this.goalSelector.addGoal(0, new DoorInteractionGoal(this));
         this.goalSelector.addGoal(0, new PanicGoal(this, 1.5));
-        this.respondToChatGoal = new com.landemex.entity.ai.goal.RespondToChatGoal(this);
+        this.respondToChatGoal = new RespondToChatGoal(this);
         this.goalSelector.addGoal(1, respondToChatGoal); // REACTIVE: Respond to chat immediately
-        this.goalSelector.addGoal(2, new com.landemex.entity.ai.goal.FollowToSleepGoal(this));
-        this.goalSelector.addGoal(3, new com.landemex.entity.ai.goal.ExecuteActionGoal(this)); // REACTIVE: Execute queued actions
-        this.goalSelector.addGoal(4, new com.landemex.entity.ai.goal.LLMDecisionGoal(this)); // REACTIVE: Queue LLM decisions
-        this.goalSelector.addGoal(5, new com.landemex.entity.ai.goal.FollowPlayerGoal(this)); // REACTIVE: Follow owner when Active
-        this.goalSelector.addGoal(10, new com.landemex.entity.ai.goal.ProactiveBehaviorGoal(this)); // REACTIVE: Check needs
+        this.goalSelector.addGoal(2, new FollowToSleepGoal(this));
+        this.goalSelector.addGoal(3, new ExecuteActionGoal(this)); // REACTIVE: Execute queued actions
+        this.goalSelector.addGoal(4, new LLMDecisionGoal(this)); // REACTIVE: Queue LLM decisions
+        this.goalSelector.addGoal(5, new FollowPlayerGoal(this)); // REACTIVE: Follow owner when Active
+        this.goalSelector.addGoal(10, new ProactiveBehaviorGoal(this)); // REACTIVE: Check needs
         this.goalSelector.addGoal(15, new RandomStrollGoal(this, 0.8) { // FUNCTIONAL: Explore autonomously
             @Override
             public boolean canUse() {
@@ -135,7 +153,7 @@ public class GirlfriendEntity extends PathfinderMob {
                 return isWithinAllowedRange() && super.canUse();
             }
         });
-        this.goalSelector.addGoal(20, new com.landemex.entity.ai.goal.ScanningBehaviorGoal(this)); // FUNCTIONAL: Proactive scanning
+        this.goalSelector.addGoal(20, new ScanningBehaviorGoal(this)); // FUNCTIONAL: Proactive scanning
 
         LOGGER.info("Registered AI goals for {}", this.getName().getString());
     }
@@ -143,7 +161,7 @@ public class GirlfriendEntity extends PathfinderMob {
     /**
      * Create entity attributes.
      */
-    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createAttributes() {
+    public static AttributeSupplier.Builder createAttributes() {
         return PathfinderMob.createMobAttributes()
                 .add(Attributes.MAX_HEALTH, 20.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.3)
@@ -205,7 +223,7 @@ public class GirlfriendEntity extends PathfinderMob {
      * @param targetPos The position to check
      * @return True if the position is within the allowed radius from owner
      */
-    public boolean isWithinAllowedRange(net.minecraft.core.BlockPos targetPos) {
+    public boolean isWithinAllowedRange(BlockPos targetPos) {
         Player owner = getOwner();
         if (owner == null) {
             return true; // No owner = no restriction
@@ -329,28 +347,28 @@ public class GirlfriendEntity extends PathfinderMob {
     /**
      * Get AI decision manager (if initialized).
      */
-    public com.landemex.ai.AIDecisionManager getAIDecisionManager() {
+    public AIDecisionManager getAIDecisionManager() {
         return aiDecisionManager;
     }
 
     /**
      * Get action executor (if initialized).
      */
-    public com.landemex.ai.ActionExecutor getActionExecutor() {
+    public ActionExecutor getActionExecutor() {
         return actionExecutor;
     }
 
     /**
      * Get memory system (if initialized).
      */
-    public com.landemex.ai.MemorySystem getMemorySystem() {
+    public MemorySystem getMemorySystem() {
         return memorySystem;
     }
 
     /**
      * Get structure memory.
      */
-    public com.landemex.ai.StructureMemory getStructureMemory() {
+    public StructureMemory getStructureMemory() {
         return structureMemory;
     }
 
@@ -358,7 +376,7 @@ public class GirlfriendEntity extends PathfinderMob {
      * Get respond to chat goal (for retrieving pending responses).
      */
     @Nullable
-    public com.landemex.entity.ai.goal.RespondToChatGoal getChatGoal() {
+    public RespondToChatGoal getChatGoal() {
         return respondToChatGoal;
     }
 
@@ -405,7 +423,7 @@ public class GirlfriendEntity extends PathfinderMob {
     public String getCurrentAction() {
         // Check if executing an action
         if (actionExecutor != null && actionExecutor.isBusy()) {
-            com.landemex.ai.model.ActionRequest action = actionExecutor.getCurrentAction();
+            ActionRequest action = actionExecutor.getCurrentAction();
             if (action != null) {
                 return "Executing: " + action.getTool();
             }
@@ -568,15 +586,15 @@ public class GirlfriendEntity extends PathfinderMob {
         // Re-initialize AI systems if they are null after NBT load
         if (aiDecisionManager == null) {
             LOGGER.warn("AIDecisionManager was null after loading NBT, re-initializing");
-            aiDecisionManager = new com.landemex.ai.AIDecisionManager(this);
+            aiDecisionManager = new AIDecisionManager(this);
         }
         if (actionExecutor == null) {
             LOGGER.warn("ActionExecutor was null after loading NBT, re-initializing");
-            actionExecutor = new com.landemex.ai.ActionExecutor(this);
+            actionExecutor = new ActionExecutor(this);
         }
         if (memorySystem == null) {
             LOGGER.warn("MemorySystem was null after loading NBT, re-initializing");
-            memorySystem = new com.landemex.ai.MemorySystem();
+            memorySystem = new MemorySystem();
         }
 
         LOGGER.debug("Loaded girlfriend data from NBT");
@@ -597,7 +615,7 @@ public class GirlfriendEntity extends PathfinderMob {
 
         // If successfully hurt and we have an attacker
         if (wasHurt && !this.level().isClientSide) {
-            net.minecraft.world.entity.Entity attacker = source.getEntity();
+            Entity attacker = source.getEntity();
             if (attacker != null) {
                 // Track the attacker
                 setAttackInfo(attacker.getUUID(), amount);

@@ -11,8 +11,10 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -247,7 +250,7 @@ public class InteractTool implements Tool {
         LOGGER.info("{} will mine {} logs from bottom to top", entity.getName().getString(), treeLogs.size());
 
         // Get server for synchronization
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
 
         // Mine each log one by one with async delays
         return CompletableFuture.supplyAsync(() -> {
@@ -317,12 +320,12 @@ public class InteractTool implements Tool {
 
                         // Auto-collect items
                         Thread.sleep(50); // Short delay for item spawn
-                        net.minecraft.world.phys.AABB searchBox = new net.minecraft.world.phys.AABB(logPos).inflate(2.0);
+                        AABB searchBox = new AABB(logPos).inflate(2.0);
                         CompletableFuture.runAsync(() -> {
-                            java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
-                                    level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, searchBox);
+                            List<ItemEntity> items =
+                                    level.getEntitiesOfClass(ItemEntity.class, searchBox);
 
-                            for (net.minecraft.world.entity.item.ItemEntity item : items) {
+                            for (ItemEntity item : items) {
                                 if (item.getAge() < 10) {
                                     ItemStack stack = item.getItem();
                                     if (entity.addToInventory(stack)) {
@@ -365,7 +368,7 @@ public class InteractTool implements Tool {
         );
 
         // Find all connected ore blocks
-        java.util.List<BlockPos> veinBlocks = OreMiningAlgorithm.findOreVein(level, startPos);
+        List<BlockPos> veinBlocks = OreMiningAlgorithm.findOreVein(level, startPos);
 
         if (veinBlocks.isEmpty()) {
             // No vein found, mine just this block
@@ -383,7 +386,7 @@ public class InteractTool implements Tool {
         );
 
         // Get server for synchronization
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
 
         // Mine each ore block sequentially
         return CompletableFuture.supplyAsync(() -> {
@@ -442,16 +445,16 @@ public class InteractTool implements Tool {
 
                     // Auto-collect dropped items
                     Thread.sleep(50);
-                    net.minecraft.world.phys.AABB searchBox =
-                        new net.minecraft.world.phys.AABB(orePos).inflate(2.0);
+                    AABB searchBox =
+                        new AABB(orePos).inflate(2.0);
                     CompletableFuture.runAsync(() -> {
-                        java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
+                        List<ItemEntity> items =
                             level.getEntitiesOfClass(
-                                net.minecraft.world.entity.item.ItemEntity.class,
+                                ItemEntity.class,
                                 searchBox
                             );
 
-                        for (net.minecraft.world.entity.item.ItemEntity item : items) {
+                        for (ItemEntity item : items) {
                             if (item.getAge() < 10) {
                                 ItemStack stack = item.getItem();
                                 if (entity.addToInventory(stack)) {
@@ -528,7 +531,7 @@ public class InteractTool implements Tool {
         );
 
         // Get server for thread-safe swing operations
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
 
         // Break block asynchronously and wait for the calculated mining time
         return CompletableFuture.supplyAsync(() -> {
@@ -566,13 +569,13 @@ public class InteractTool implements Tool {
 
                     // Auto-collect nearby item drops (simulate pickup range)
                     Thread.sleep(50); // Short delay for item entity spawn
-                    net.minecraft.world.phys.AABB searchBox = new net.minecraft.world.phys.AABB(pos).inflate(2.0);
+                    AABB searchBox = new AABB(pos).inflate(2.0);
                     CompletableFuture.runAsync(() -> {
-                        java.util.List<net.minecraft.world.entity.item.ItemEntity> items =
-                            level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, searchBox);
+                        List<ItemEntity> items =
+                            level.getEntitiesOfClass(ItemEntity.class, searchBox);
 
                         int pickedUp = 0;
-                        for (net.minecraft.world.entity.item.ItemEntity item : items) {
+                        for (ItemEntity item : items) {
                             // Only pick up freshly dropped items (younger than 10 ticks)
                             if (item.getAge() < 10) {
                                 ItemStack stack = item.getItem();
