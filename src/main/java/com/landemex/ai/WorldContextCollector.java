@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Collects world state context for the AI decision-making system.
- * Enhanced with 360° vision and line-of-sight filtering.
+ * Sees all around (360°) and keeps only what is in line of sight.
  */
 public class WorldContextCollector {
     private static final Logger LOGGER = LoggerFactory.getLogger(WorldContextCollector.class);

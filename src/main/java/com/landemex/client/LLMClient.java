@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LLMClient {
     private static final Logger LOGGER = LoggerFactory.getLogger(LLMClient.class);
-    private static final String BASE_URL = System.getProperty("landemex.openrouter.url", "https://openrouter.ai/api/v1");
+    private static final String OPENROUTER_URL = System.getProperty("landemex.openrouter.url", "https://openrouter.ai/api/v1");
     private static final HttpClient HTTP_CLIENT = HttpClient.newBuilder()
         .connectTimeout(Duration.ofSeconds(10))
         .build();
@@ -59,7 +59,7 @@ public class LLMClient {
 
                 // GET /api/v1/auth/key endpoint
                 HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(BASE_URL + "/auth/key"))
+                    .uri(URI.create(OPENROUTER_URL + "/auth/key"))
                     .header("Authorization", "Bearer " + apiKey)
                     .GET()
                     .timeout(Duration.ofSeconds(10))
@@ -123,7 +123,7 @@ public class LLMClient {
                         """, model);
 
                 HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create(BASE_URL + "/chat/completions"))
+                    .uri(URI.create(OPENROUTER_URL + "/chat/completions"))
                     .header("Authorization", "Bearer " + apiKey)
                     .header("Content-Type", "application/json")
                     .header("HTTP-Referer", "https://project-home.example")
@@ -310,7 +310,7 @@ public class LLMClient {
         if (ClientConfig.CONFIG.llmProvider.get() == LLMProvider.CUSTOM_PROXY) {
             return ClientConfig.CONFIG.customProxyUrl.get();
         }
-        return BASE_URL;
+        return OPENROUTER_URL;
     }
 
     /**
